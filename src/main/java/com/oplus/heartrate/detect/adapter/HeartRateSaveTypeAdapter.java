@@ -1,0 +1,153 @@
+package com.oplus.heartrate.detect.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.oplus.heartrate.detect.R;
+import com.oplus.heartrate.detect.bean.HeartRateDataSaveTypeBean;
+import com.oplus.heartrate.detect.view.HeartRecordSaveView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the heart rate save type list.
+ */
+public class HeartRateSaveTypeAdapter extends
+        RecyclerView.Adapter<HeartRateSaveTypeAdapter.HeartRecordViewHolder> {
+    /**
+     * Each adapter item is one page that shows this many beans.
+     */
+    private static final int COUNT_ITEM_OF_PAGE = 4;
+    private List<HeartRateDataSaveTypeBean> mListDataBeans;
+    private Context mContext;
+    private HeartRecordSaveView mSelectView;
+
+    /**
+     * Initialize the HeartRateSaveTypeAdapter.
+     */
+    public HeartRateSaveTypeAdapter(Context context, List<HeartRateDataSaveTypeBean> listDataBeans) {
+        mContext = context;
+        mListDataBeans = listDataBeans;
+    }
+
+    @Override
+    public HeartRecordViewHolder onCreateViewHolder(
+            ViewGroup parent, int viewType) {
+        int layoutID = R.layout.heart_rate_record_save_item;
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutID,
+                parent, false);
+        HeartRecordSaveView itemView1 = view.findViewById(R.id.heartRecordSaveView_1);
+        HeartRecordSaveView itemView2 = view.findViewById(R.id.heartRecordSaveView_2);
+        HeartRecordSaveView itemView3 = view.findViewById(R.id.heartRecordSaveView_3);
+        HeartRecordSaveView itemView4 = view.findViewById(R.id.heartRecordSaveView_4);
+        // All four views share one listener, which keeps a single selected view across all pages.
+        itemView1.setOnClickListener(mListener);
+        itemView2.setOnClickListener(mListener);
+        itemView3.setOnClickListener(mListener);
+        itemView4.setOnClickListener(mListener);
+        HeartRecordViewHolder vh = new HeartRecordViewHolder(mContext, view);
+        return vh;
+    }
+
+    /**
+     * Set data into viewHolder.
+     */
+    @Override
+    public void onBindViewHolder(HeartRecordViewHolder holder, int position) {
+        // Slot i of page position shows bean COUNT_ITEM_OF_PAGE * position + i. For example, page
+        // 2, slot 1 shows bean 9.
+        for (int i = 0; i < COUNT_ITEM_OF_PAGE; i++) {
+            holder.setItemContent((HeartRecordSaveView) holder.mListViews.get(i),
+                    mListDataBeans.get(COUNT_ITEM_OF_PAGE * position + i));
+            // Every bind of page 0 makes its first view the selection and highlights it.
+            if (0 == i && 0 == position) {
+                mSelectView = (HeartRecordSaveView) holder.mListViews.get(i);
+                if (null != mSelectView && null != mSelectView.getParentView()) {
+                    mSelectView.getParentView()
+                            .setBackground(mContext.getDrawable(R.drawable.icon_card_bord));
+                }
+            }
+        }
+
+    }
+
+    private View.OnClickListener mListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // The previous selection gets its plain card back, unless the same view was tapped
+            // again.
+            if (null != mSelectView && mSelectView != v
+                    && null != mSelectView.getParentView()) {
+                mSelectView.getParentView().setBackground(
+                        mContext.getDrawable(R.drawable.icon_card));
+            }
+            mSelectView = (HeartRecordSaveView) v;
+            if (null != mSelectView.getParentView()) {
+                mSelectView.getParentView()
+                        .setBackground(mContext.getDrawable(R.drawable.icon_card_bord));
+            }
+        }
+    };
+
+    /**
+     * Get the mListDataBeans.
+     *
+     * @return mListDataBeans
+     */
+    public List<HeartRateDataSaveTypeBean> getDataList() {
+        return mListDataBeans;
+    }
+
+    /**
+     * Get the mSelectView.
+     *
+     * @return mSelectView
+     */
+    public HeartRecordSaveView getCurrentHeartRecordSaveView() {
+        return mSelectView;
+    }
+
+    @Override
+    public int getItemCount() {
+        // Integer division drops a partial last page. For example, 10 beans give 2 pages, and
+        // beans 8 and 9 are never shown.
+        return mListDataBeans.size() / COUNT_ITEM_OF_PAGE;
+    }
+
+    public static class HeartRecordViewHolder extends RecyclerView.ViewHolder {
+        public Context mCtx;
+        private List<HeartRecordSaveView> mListViews = new ArrayList<HeartRecordSaveView>();
+
+        /**
+         * Initialize view holder with the four item views of a page.
+         */
+        public HeartRecordViewHolder(Context ctx, View view) {
+            super(view);
+            mCtx = ctx;
+            // The order matters because index i in onBindViewHolder maps to view i+1 here.
+            mListViews.add((HeartRecordSaveView) view.findViewById(R.id.heartRecordSaveView_1));
+            mListViews.add((HeartRecordSaveView) view.findViewById(R.id.heartRecordSaveView_2));
+            mListViews.add((HeartRecordSaveView) view.findViewById(R.id.heartRecordSaveView_3));
+            mListViews.add((HeartRecordSaveView) view.findViewById(R.id.heartRecordSaveView_4));
+        }
+
+        /**
+         * Set the content for item view.
+         */
+        public void setItemContent(HeartRecordSaveView itemView,
+                                   HeartRateDataSaveTypeBean dataBeans) {
+            // A null view or bean leaves that slot unchanged.
+            if (null != itemView && null != dataBeans) {
+                itemView.setTypeName(dataBeans.mTypeName);
+                ImageView typeImage = (ImageView) itemView.findViewById(R.id.record_type_image);
+                typeImage.setImageResource(dataBeans.recordTypeImage);
+            }
+        }
+    }
+}
