@@ -119,9 +119,10 @@ public class COUIAlertController extends AlertController {
             if (isPortrait) {
                 attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             } else {
-                int maxHeight = newConfig.smallestScreenWidthDp >= BIG_SCREEN_THRESHOLD
+                int maxHeightId = newConfig.smallestScreenWidthDp >= BIG_SCREEN_THRESHOLD
                         ? R.dimen.alert_dialog_central_max_height_normal_screen
                         : R.dimen.alert_dialog_central_max_height_big_screen;
+                int maxHeight = (int) (mContext.getResources().getDimension(maxHeightId) / metrics.density);
                 maxHeight = Math.min(maxHeight, newConfig.screenHeightDp);
                 attributes.height = (int) (metrics.density * maxHeight + 0.5);
             }
