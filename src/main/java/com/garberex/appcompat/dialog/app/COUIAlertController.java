@@ -120,8 +120,8 @@ public class COUIAlertController extends AlertController {
                 attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             } else {
                 int maxHeightId = newConfig.smallestScreenWidthDp >= BIG_SCREEN_THRESHOLD
-                        ? R.dimen.alert_dialog_central_max_height_normal_screen
-                        : R.dimen.alert_dialog_central_max_height_big_screen;
+                        ? R.dimen.alert_dialog_central_max_height_big_screen
+                        : R.dimen.alert_dialog_central_max_height_normal_screen;
                 int maxHeight = (int) (mContext.getResources().getDimension(maxHeightId) / metrics.density);
                 maxHeight = Math.min(maxHeight, newConfig.screenHeightDp);
                 attributes.height = (int) (metrics.density * maxHeight + 0.5);
