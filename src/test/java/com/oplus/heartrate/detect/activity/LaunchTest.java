@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -48,7 +51,10 @@ public class LaunchTest {
         AlertDialog dialog = launchFirstTime(launcher);
         assertTrue(dialog.isShowing());
         View window = dialog.getWindow().getDecorView();
-        assertEquals(1, findTexts(window, launcher[0].getString(R.string.heart_rate_user_must_know)).size());
+        List<TextView> titles = findTexts(window, launcher[0].getString(R.string.heart_rate_user_must_know));
+        assertEquals(1, titles.size());
+        // The screen reaches the title through the dialog's fields and greys it.
+        assertEquals(launcher[0].getColor(R.color.gray_70), titles.get(0).getCurrentTextColor());
         assertEquals(1, findTexts(window, launcher[0].getString(R.string.heart_rate_user_must_know_content)).size());
         assertEquals(launcher[0].getString(R.string.heart_rate_user_exit),
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());

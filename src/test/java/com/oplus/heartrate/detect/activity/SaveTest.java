@@ -120,8 +120,10 @@ public class SaveTest {
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(1, findTexts(dialog.getWindow().getDecorView(),
-                mSave.getString(R.string.heart_rate_user_exit_sure)).size());
+        List<TextView> titles = findTexts(dialog.getWindow().getDecorView(),
+                mSave.getString(R.string.heart_rate_user_exit_sure));
+        assertEquals(1, titles.size());
+        assertEquals(mSave.getColor(R.color.gray_70), titles.get(0).getCurrentTextColor());
         assertTrue(!mSave.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(!mSave.isFinishing());

@@ -103,6 +103,31 @@ public class HistoryTest {
     }
 
     @Test
+    public void aNewRecordGoesOnTopOfItsMonthOrUnderANewHeader() {
+        openHistory(true);
+        HeartRateHistoryDataPageFragment page = null;
+        for (androidx.fragment.app.Fragment fragment : mMain.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HeartRateHistoryDataPageFragment) {
+                page = (HeartRateHistoryDataPageFragment) fragment;
+            }
+        }
+        page.refreshDate("rest", String.valueOf(time(Calendar.DECEMBER, 20, 8)), 58);
+        assertEquals("Resting 58", typeAndValue(adapter().getDataList().get(1)));
+        assertEquals(8, adapter().getItemCount());
+        page.refreshDate("walk", String.valueOf(time(Calendar.JANUARY + 12, 2, 8)), 75);
+        List<HeartRateHistoryDataBean> items = adapter().getDataList();
+        assertEquals(0, items.get(0).mViewType);
+        assertEquals("2027-01", items.get(0).mRecordDateTimes);
+        assertEquals("Walking 75", typeAndValue(items.get(1)));
+        assertEquals(1, items.get(2).mViewType);
+        assertEquals("2026-12", items.get(3).mRecordDateTimes);
+    }
+
+    private String typeAndValue(HeartRateHistoryDataBean bean) {
+        return bean.mRecordTypeName + " " + bean.mHeartRateData;
+    }
+
+    @Test
     public void noRowsShowTheNoDataTextWhichOpensTheDetectTab() {
         openHistory(false);
         View noData = mMain.findViewById(R.id.heart_rate_no_data);
