@@ -35,9 +35,6 @@ import java.io.FileOutputStream;
 public class AppLauncher {
 
     public static void main(String[] args) {
-        System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        // Activities get a display of their own, as on a phone.
-        System.setProperty("robolectric.createActivityContexts", "true");
         Result result = JUnitCore.runClasses(AppLauncher.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
