@@ -63,6 +63,20 @@ public class UiClassesTest {
     }
 
     @Test
+    public void panelWithoutContentKeepsItsButtonsAtTheBottom() {
+        COUIPanelConstraintLayout panel = new COUIPanelConstraintLayout(mActivity);
+        panel.setRightButton("OK", null);
+        panel.addBottomButtonBarLayout();
+        mActivity.setContentView(panel, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(panel.getHeight(), panel.getBtnBarLayout().getBottom());
+        assertEquals(panel.getBtnBarLayout().getTop(), panel.getDivider().getBottom());
+        assertTrue(panel.getDragView().getBottom() <= panel.getDivider().getTop());
+    }
+
+    @Test
     public void panelStacksDragViewContentDividerAndButtons() {
         List<String> clicks = new ArrayList<>();
         COUIPanelConstraintLayout panel = new COUIPanelConstraintLayout(mActivity);

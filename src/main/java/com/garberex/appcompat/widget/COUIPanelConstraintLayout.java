@@ -179,6 +179,9 @@ public class COUIPanelConstraintLayout extends ConstraintLayout {
                     layoutParams.constrainedHeight = true;
                     layoutParams.verticalBias = 0;
                     mContentView.setLayoutParams(layoutParams);
+                } else {
+                    // Without a content view the bar and divider still need their constraints.
+                    mConstraintSet.applyTo(this);
                 }
             }
         }

@@ -119,17 +119,17 @@ public class HeartRateDataSaveActivity extends BaseActivity {
                 // the caller sees the same value that was stored.
                 String saveDate = String.valueOf(System.currentTimeMillis());
                 ContentValues values = new ContentValues();
-                values.put("type_name", view.getTypeName());
+                values.put("type_name", mHeartRateSaveTypeAdapter.getSelectTypeName());
                 values.put("save_time", saveDate);
                 values.put("result", rateResult);
                 saveHeartRateData(values);
                 Intent intent = new Intent();
-                intent.putExtra(TYPE_NAME, view.getTypeName());
+                intent.putExtra(TYPE_NAME, mHeartRateSaveTypeAdapter.getSelectTypeName());
                 intent.putExtra(SAVE_DATE, saveDate);
                 intent.putExtra(RATE_VALUE, rateResult);
                 // The result must be set before finish() for the calling activity to receive it.
                 HeartRateDataSaveActivity.this.setResult(RESULT_OK, intent);
-                OplusTrackUtil.onDataSaveReport(TypeUtil.getShowName(view.getTypeName()));
+                OplusTrackUtil.onDataSaveReport(TypeUtil.getShowName(mHeartRateSaveTypeAdapter.getSelectTypeName()));
                 finish();
             }
         });

@@ -52,9 +52,9 @@ public class HeartRateHistoryDataAdapter extends
 
     private View.OnLongClickListener mOnLongClickListener = (View v) -> {
         onItemLongClick(v);
-        // Returning false leaves the long press unconsumed, so Android may still deliver a click
-        // when the finger lifts.
-        return false;
+        // Consuming the long press stops the click that would otherwise follow when the finger
+        // lifts and toggle the pressed row off again.
+        return true;
     };
 
     /**

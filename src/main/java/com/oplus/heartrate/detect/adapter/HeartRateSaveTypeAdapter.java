@@ -27,6 +27,7 @@ public class HeartRateSaveTypeAdapter extends
     private List<HeartRateDataSaveTypeBean> mListDataBeans;
     private Context mContext;
     private HeartRecordSaveView mSelectView;
+    private String mSelectTypeName;
 
     /**
      * Initialize the HeartRateSaveTypeAdapter.
@@ -63,15 +64,21 @@ public class HeartRateSaveTypeAdapter extends
         // Slot i of page position shows bean COUNT_ITEM_OF_PAGE * position + i. For example, page
         // 2, slot 1 shows bean 9.
         for (int i = 0; i < COUNT_ITEM_OF_PAGE; i++) {
-            holder.setItemContent((HeartRecordSaveView) holder.mListViews.get(i),
-                    mListDataBeans.get(COUNT_ITEM_OF_PAGE * position + i));
-            // Every bind of page 0 makes its first view the selection and highlights it.
-            if (0 == i && 0 == position) {
-                mSelectView = (HeartRecordSaveView) holder.mListViews.get(i);
-                if (null != mSelectView && null != mSelectView.getParentView()) {
-                    mSelectView.getParentView()
-                            .setBackground(mContext.getDrawable(R.drawable.icon_card_bord));
-                }
+            HeartRecordSaveView itemView = (HeartRecordSaveView) holder.mListViews.get(i);
+            holder.setItemContent(itemView, mListDataBeans.get(COUNT_ITEM_OF_PAGE * position + i));
+            // The first bind of page 0 selects its first view. Every bind makes the view that
+            // shows the selected type the selection and highlights it; other views get the plain
+            // card, so a rebound view keeps no stale highlight.
+            if (0 == i && 0 == position && null == mSelectTypeName) {
+                mSelectTypeName = itemView.getTypeName();
+            }
+            boolean selected = itemView.getTypeName().equals(mSelectTypeName);
+            if (selected) {
+                mSelectView = itemView;
+            }
+            if (null != itemView.getParentView()) {
+                itemView.getParentView().setBackground(mContext.getDrawable(
+                        selected ? R.drawable.icon_card_bord : R.drawable.icon_card));
             }
         }
 
@@ -88,6 +95,7 @@ public class HeartRateSaveTypeAdapter extends
                         mContext.getDrawable(R.drawable.icon_card));
             }
             mSelectView = (HeartRecordSaveView) v;
+            mSelectTypeName = mSelectView.getTypeName();
             if (null != mSelectView.getParentView()) {
                 mSelectView.getParentView()
                         .setBackground(mContext.getDrawable(R.drawable.icon_card_bord));
@@ -111,6 +119,16 @@ public class HeartRateSaveTypeAdapter extends
      */
     public HeartRecordSaveView getCurrentHeartRecordSaveView() {
         return mSelectView;
+    }
+
+    /**
+     * Get the selected type name, which stays right when the selected view is bound to another
+     * page.
+     *
+     * @return mSelectTypeName
+     */
+    public String getSelectTypeName() {
+        return mSelectTypeName;
     }
 
     @Override

@@ -81,7 +81,7 @@ public class DbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         OplusLog.i(TAG, "SQLiteOpenHelper.onUpgrade oldVersion=" + oldVersion + ", newVersion=" + newVersion);
-        db.execSQL("DROP TABLE if EXISTS " + "patch;");
+        db.execSQL("DROP TABLE if EXISTS " + TABLE_HEART_RATE_RESULT + ";");
         onCreate(db);
     }
 }

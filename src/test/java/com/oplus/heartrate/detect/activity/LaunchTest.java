@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -70,6 +71,15 @@ public class LaunchTest {
         assertTrue(launcher[0].isFinishing());
         assertTrue(ShadowLog.getLogsForTag("OplusTrack").stream()
                 .anyMatch(log -> log.msg.contains("eventId=launcher") && log.msg.contains("type=1")));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h400dp-land")
+    public void inLandscapeTheDialogKeepsToTheNormalScreenMaximumHeight() {
+        AlertDialog dialog = launchFirstTime(new Activity[1]);
+        int maxHeight = dialog.getContext().getResources()
+                .getDimensionPixelSize(coui.support.appcompat.R.dimen.alert_dialog_central_max_height_normal_screen);
+        assertEquals(maxHeight, dialog.getWindow().getAttributes().height);
     }
 
     @Test

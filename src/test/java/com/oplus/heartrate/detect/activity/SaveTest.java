@@ -89,6 +89,26 @@ public class SaveTest {
     }
 
     @Test
+    public void aSelectionOnPageTwoSurvivesRebindsAndIsSaved() {
+        ViewPager2 pager = mSave.findViewById(R.id.heart_result_viewPager2);
+        pager.setCurrentItem(1, false);
+        idle();
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        HeartRecordSaveView picked = pages.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.heartRecordSaveView_2);
+        String pickedType = picked.getTypeName();
+        picked.performClick();
+        pager.setCurrentItem(0, false);
+        // The pages are bound again, as when the pager drops its cached pages.
+        pages.getAdapter().notifyDataSetChanged();
+        idle();
+        View firstPage = pages.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(!isSelected(firstPage.findViewById(R.id.heartRecordSaveView_1)));
+        mSave.findViewById(R.id.save_button).performClick();
+        assertEquals(pickedType, DBManager.getManager().getHeartRateDataInfos().get(0).mRecordTypeName);
+    }
+
+    @Test
     public void saveWritesTheRowReportsAndTheHistoryShowsItOnTop() {
         card(R.id.heartRecordSaveView_2).performClick();
         mSave.findViewById(R.id.save_button).performClick();

@@ -80,5 +80,14 @@ public class DataTest {
         rows = DBManager.getManager().getHeartRateDataInfos();
         assertEquals(1, rows.size());
         assertEquals("rest", rows.get(0).mRecordTypeName);
+
+        // An update that raises the database version drops the table and creates it anew.
+        DbHelper helper = new DbHelper(RuntimeEnvironment.getApplication());
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        TestSupport.addRow("walk", 3000L, 72);
+        rows = DBManager.getManager().getHeartRateDataInfos();
+        assertEquals(1, rows.size());
+        assertEquals("3000", rows.get(0).mRecordDateTimes);
+        helper.close();
     }
 }

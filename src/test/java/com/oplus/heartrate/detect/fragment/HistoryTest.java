@@ -4,12 +4,14 @@ import static com.oplus.heartrate.detect.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -76,6 +79,20 @@ public class HistoryTest {
     private View row(int position) {
         idle();
         return mList.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Presses the row past the long-press timeout, then lifts the finger.
+     */
+    private void pressAndHold(View row) {
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        row.dispatchTouchEvent(down);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0);
+        row.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        idle();
     }
 
     private String text(View view, int id) {
@@ -140,8 +157,7 @@ public class HistoryTest {
     @Test
     public void deleteModePicksRowsAndDeletesThem() {
         openHistory(true);
-        row(1).performLongClick();
-        idle();
+        pressAndHold(row(1));
         View deleteBar = mMain.findViewById(R.id.linear_layout_delete_parent);
         assertEquals(View.VISIBLE, deleteBar.getVisibility());
         assertEquals(View.INVISIBLE, mMain.findViewById(R.id.appBarLayout).getVisibility());
