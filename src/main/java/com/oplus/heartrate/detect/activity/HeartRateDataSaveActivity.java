@@ -66,8 +66,8 @@ public class HeartRateDataSaveActivity extends BaseActivity {
         mHeartRateNum = getIntent().getIntExtra(HEART_RATE_DATA_NUM, HEART_RATE_DEFAULT);
         initData();
         // initData must run first because it fills the list. Eight types at four per page give 2
-        // dots; integer division means nine types would still give 2.
-        MAX_DOT_COUNT = mHeartRateDataSaveTypeBeans.size() / PAGE_PER_COUNT;
+        // dots; nine types give 3, one for the partial last page.
+        MAX_DOT_COUNT = (mHeartRateDataSaveTypeBeans.size() + PAGE_PER_COUNT - 1) / PAGE_PER_COUNT;
         mAppBarLayout = findViewById(R.id.appBarLayout);
         initActionBar();
         View view = StatusBarUtil.getStatusBarView(HeartRateDataSaveActivity.this);

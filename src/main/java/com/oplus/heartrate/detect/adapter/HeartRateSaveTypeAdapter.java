@@ -62,10 +62,15 @@ public class HeartRateSaveTypeAdapter extends
     @Override
     public void onBindViewHolder(HeartRecordViewHolder holder, int position) {
         // Slot i of page position shows bean COUNT_ITEM_OF_PAGE * position + i. For example, page
-        // 2, slot 1 shows bean 9.
+        // 2, slot 1 shows bean 9. Slots past the last bean are hidden.
         for (int i = 0; i < COUNT_ITEM_OF_PAGE; i++) {
             HeartRecordSaveView itemView = (HeartRecordSaveView) holder.mListViews.get(i);
-            holder.setItemContent(itemView, mListDataBeans.get(COUNT_ITEM_OF_PAGE * position + i));
+            int index = COUNT_ITEM_OF_PAGE * position + i;
+            itemView.setVisibility(index < mListDataBeans.size() ? View.VISIBLE : View.INVISIBLE);
+            if (index >= mListDataBeans.size()) {
+                continue;
+            }
+            holder.setItemContent(itemView, mListDataBeans.get(index));
             // The first bind of page 0 selects its first view. Every bind makes the view that
             // shows the selected type the selection and highlights it; other views get the plain
             // card, so a rebound view keeps no stale highlight.
@@ -133,9 +138,8 @@ public class HeartRateSaveTypeAdapter extends
 
     @Override
     public int getItemCount() {
-        // Integer division drops a partial last page. For example, 10 beans give 2 pages, and
-        // beans 8 and 9 are never shown.
-        return mListDataBeans.size() / COUNT_ITEM_OF_PAGE;
+        // A partial last page counts as a page. For example, 10 beans give 3 pages.
+        return (mListDataBeans.size() + COUNT_ITEM_OF_PAGE - 1) / COUNT_ITEM_OF_PAGE;
     }
 
     public static class HeartRecordViewHolder extends RecyclerView.ViewHolder {

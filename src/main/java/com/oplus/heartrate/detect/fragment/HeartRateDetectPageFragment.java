@@ -93,7 +93,7 @@ public class HeartRateDetectPageFragment extends Fragment
     private static int SUGGEST_MAX_BRIGHTNESS;
 
     private Timer mTimer;
-    private long mStartTime;
+    private volatile long mStartTime;
     private HandlerThread mHandlerThread;
     private Handler mUIHandler;
     private boolean mIsAlwaysZero = true;
@@ -114,7 +114,7 @@ public class HeartRateDetectPageFragment extends Fragment
     private Handler mFingerHandler;
     private FingerManager mFingerManager;
 
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
     private boolean canStartCapture;
     private int mCurBPM = 0;
     private int mCurFrame;
@@ -244,7 +244,7 @@ public class HeartRateDetectPageFragment extends Fragment
 
                 case MSG_UI_UPDATE_TIMER:
                     String time = String.format(HeartRateApplication.getContext().getResources()
-                            .getQuantityString(R.plurals.msg_hb_last_seconds, 1, (int) msg.obj));
+                            .getQuantityString(R.plurals.msg_hb_last_seconds, (int) msg.obj, (int) msg.obj));
                     showUpdateTime(time);
                     break;
 
@@ -625,8 +625,10 @@ public class HeartRateDetectPageFragment extends Fragment
         }
         mLastChangeDataTime = 0;
         mIsAlwaysZero = true;
-        mStartTime = 0L;
+        // The running flag is cleared before the start time, so a timer tick that reads the reset
+        // start time also sees that detection has stopped.
         mIsRunning = false;
+        mStartTime = 0L;
         cancelTimer();
         mHasGetDetectData = false;
         mFingerManager.fingerprintTouchUp();

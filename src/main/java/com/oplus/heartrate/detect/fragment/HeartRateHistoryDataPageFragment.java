@@ -171,10 +171,9 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
 
         mRecordDataList = new ArrayList<>();
         List<HeartRateDBDataBean> dataBeanList = readDataFromDB();
-        // With no DB result the list stays empty and no adapter is built here. getUIType covers
-        // that case by returning 1.
+        // With no DB result the list stays empty, but the adapter is still built for initView.
         if (dataBeanList == null) {
-            return;
+            dataBeanList = new ArrayList<>();
         }
         // This counts records only, not headers or dividers.
         mDateCount = dataBeanList.size();
@@ -414,9 +413,9 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
             }
         }
 
-        // all records removed, remove the remaining item
-        if (mRecordDataList.size() == 1) {
-            mRecordDataList.remove(0);
+        // all records removed, remove the remaining day headers and dividers
+        if (mHeartRateHistoryDataAdapter.getRealDataCount() == 0) {
+            mRecordDataList.clear();
         }
         if (mRecordDataList.size() == 0) {
             mNoDataTextView.setVisibility(View.VISIBLE);

@@ -139,9 +139,9 @@ public class HBPulseView extends View {
         for (int i = 1; i < mPointList.size(); i++) {
             mWavePath.lineTo(mPointList.get(i).x, mPointList.get(i).y);
         }
-        canvas.drawPath(mWavePath, mPaint);
-        // The wide blurred halo is drawn after the 6 px line, so it paints over it.
+        // The wide blurred halo is drawn first, so the 6 px line stays on top of it.
         canvas.drawPath(mWavePath, mBackgroundPaint);
+        canvas.drawPath(mWavePath, mPaint);
     }
 
     public void calcPointsAndDraw(double t) {
@@ -156,8 +156,9 @@ public class HBPulseView extends View {
                 ", mLastPoint = " + mLastPoint + ", mCurPoint = " + mCurPoint + ", mWaveAmplitude = " + mWaveAmplitude);
         int x = mPointList.size() * MOVE_SPEED_PER_FRAME_IN_PIXEL;
         double y;
-        // Until 15 samples exist, the wave is drawn flat on the centre line.
-        if (mMoveAverageList.size() < MOVE_AVERAGE_LIST_SIZE) {
+        // Until 15 samples exist, or while they are all equal, the wave is drawn flat on the
+        // centre line.
+        if (mMoveAverageList.size() < MOVE_AVERAGE_LIST_SIZE || mWaveAmplitude == 0) {
             y = getHeight() / 2;
             //pulse at the center line
         } else {
@@ -210,6 +211,7 @@ public class HBPulseView extends View {
         mViewHandler.sendEmptyMessage(MSG_VIEW_STOP_ANIM);
         mTimer.cancel();
         mTimerTask.cancel();
+        mViewHandler.removeMessages(MSG_VIEW_RUN_ANIM);
     }
 
     private class ViewHandler extends Handler {
@@ -225,6 +227,9 @@ public class HBPulseView extends View {
                     t = 1;
                 }
                 calcPointsAndDraw(t);
+            } else if (msg.what == MSG_VIEW_STOP_ANIM) {
+                // A frame that the timer posted while it was being cancelled is dropped too.
+                removeMessages(MSG_VIEW_RUN_ANIM);
             }
         }
     }

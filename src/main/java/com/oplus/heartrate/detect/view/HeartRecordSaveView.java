@@ -74,8 +74,9 @@ public class HeartRecordSaveView extends RelativeLayout {
      */
     public void setTypeName(String typeName) {
         mTypeName = typeName;
+        mTips = TypeUtil.getShowTips(typeName);
         mTextViewName.setText(TypeUtil.getShowName(typeName));
-        mTextViewTips.setText(TypeUtil.getShowTips(typeName));
+        mTextViewTips.setText(mTips);
     }
 
     public String getTypeName() {

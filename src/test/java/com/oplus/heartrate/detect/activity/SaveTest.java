@@ -20,7 +20,9 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.oplus.heartrate.detect.R;
 import com.oplus.heartrate.detect.TestSupport;
+import com.oplus.heartrate.detect.adapter.HeartRateSaveTypeAdapter;
 import com.oplus.heartrate.detect.bean.HeartRateDBDataBean;
+import com.oplus.heartrate.detect.bean.HeartRateDataSaveTypeBean;
 import com.oplus.heartrate.detect.db.DBManager;
 import com.oplus.heartrate.detect.view.HeartRecordSaveView;
 import com.oplus.heartrate.detect.view.PageIndicatorDots;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,25 @@ public class SaveTest {
         assertTrue(!isSelected(firstPage.findViewById(R.id.heartRecordSaveView_1)));
         mSave.findViewById(R.id.save_button).performClick();
         assertEquals(pickedType, DBManager.getManager().getHeartRateDataInfos().get(0).mRecordTypeName);
+    }
+
+    @Test
+    public void tenTypesGiveAThirdPageWithTheLastTwoAndNoEmptyCards() {
+        String[] names = {"normal", "walk", "sport", "rest", "prxd", "gdyl", "yqmm", "zznm", "walk", "rest"};
+        List<HeartRateDataSaveTypeBean> beans = new ArrayList<>();
+        for (String name : names) {
+            beans.add(new HeartRateDataSaveTypeBean(name, R.drawable.icon_normal));
+        }
+        ViewPager2 pager = mSave.findViewById(R.id.heart_result_viewPager2);
+        pager.setAdapter(new HeartRateSaveTypeAdapter(mSave, beans));
+        pager.setCurrentItem(2, false);
+        idle();
+        assertEquals(3, pager.getAdapter().getItemCount());
+        View lastPage = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("walk", ((HeartRecordSaveView) lastPage.findViewById(R.id.heartRecordSaveView_1)).getTypeName());
+        assertEquals("rest", ((HeartRecordSaveView) lastPage.findViewById(R.id.heartRecordSaveView_2)).getTypeName());
+        assertEquals(View.INVISIBLE, lastPage.findViewById(R.id.heartRecordSaveView_3).getVisibility());
+        assertEquals(View.INVISIBLE, lastPage.findViewById(R.id.heartRecordSaveView_4).getVisibility());
     }
 
     @Test

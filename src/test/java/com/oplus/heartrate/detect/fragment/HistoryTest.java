@@ -210,6 +210,20 @@ public class HistoryTest {
     }
 
     @Test
+    public void deletingEveryRecordOfBothMonthsEmptiesTheListAndShowsTheNoDataText() {
+        openHistory(true);
+        pressAndHold(row(1));
+        ((COUICheckBox) mMain.findViewById(R.id.checkBox_select_all)).performClick();
+        mMain.findViewById(R.id.data_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getWindow().getDecorView().findViewById(R.id.dialog_textview_content).performClick();
+        idle();
+        assertEquals(0, DBManager.getManager().getHeartRateDataInfos().size());
+        assertEquals(0, adapter().getItemCount());
+        assertTrue(mMain.findViewById(R.id.heart_rate_no_data).isShown());
+    }
+
+    @Test
     public void cancelAndBackLeaveDeleteModeWithoutDeleting() {
         openHistory(true);
         row(1).performLongClick();
