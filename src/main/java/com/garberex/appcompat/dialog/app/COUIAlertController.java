@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.garberex.appcompat.widget.COUIButtonBarLayout;
+import com.garberex.appcompat.widget.COUICheckBox;
 import com.garberex.appcompat.widget.COUIMaxLinearLayout;
 import com.garberex.appcompat.widget.ChoiceListAdapter;
 import com.garberex.appcompat.widget.ChoiceListCursorAdapter;
@@ -167,10 +168,10 @@ public class COUIAlertController extends AlertController {
     }
 
     /**
-     * Dialog type 0 is the centered dialog. Every other type is laid out at the bottom.
+     * Only the center type is the centered dialog. Every other type is laid out at the bottom.
      */
     private boolean isCenterDialog() {
-        if (getDialogType() == 0) {
+        if (getDialogType() == DIALOG_TYPE_CENTER) {
             return true;
         }
         return false;
@@ -368,8 +369,8 @@ public class COUIAlertController extends AlertController {
                         mOnCheckboxClickListener.onClick(
                                 dialog.mDialog, position, dialog.mListView.isItemChecked(position));
                         if (mIsMultiChoice) {
-                            // 2 marks a checked checkbox, 0 an unchecked one
-                            int checkboxState = dialog.mListView.isItemChecked(position) ? 2 : 0;
+                            int checkboxState = dialog.mListView.isItemChecked(position)
+                                    ? COUICheckBox.SELECT_ALL : COUICheckBox.SELECT_NONE;
                             // In multi-choice the adapter is always replaced above: a
                             // ChoiceListAdapter without a cursor, a ChoiceListCursorAdapter with
                             // one. These casts rely on that.

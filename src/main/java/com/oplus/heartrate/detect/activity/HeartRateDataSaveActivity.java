@@ -19,6 +19,7 @@ import com.oplus.heartrate.detect.base.BaseActivity;
 import com.oplus.heartrate.detect.bean.HeartRateDataSaveTypeBean;
 import com.oplus.heartrate.detect.bean.HeartRateType;
 import com.oplus.heartrate.detect.db.DBManager;
+import com.oplus.heartrate.detect.db.DbHelper;
 import com.oplus.heartrate.detect.utils.DialogHelper;
 import com.oplus.heartrate.detect.utils.OplusLog;
 import com.oplus.heartrate.detect.utils.OplusTrackUtil;
@@ -119,9 +120,9 @@ public class HeartRateDataSaveActivity extends BaseActivity {
                 // the caller sees the same value that was stored.
                 String saveDate = String.valueOf(System.currentTimeMillis());
                 ContentValues values = new ContentValues();
-                values.put("type_name", mHeartRateSaveTypeAdapter.getSelectTypeName());
-                values.put("save_time", saveDate);
-                values.put("result", rateResult);
+                values.put(DbHelper.PatchColumns.TYPE_NAME, mHeartRateSaveTypeAdapter.getSelectTypeName());
+                values.put(DbHelper.PatchColumns.SAVE_TIME, saveDate);
+                values.put(DbHelper.PatchColumns.RESULT, rateResult);
                 saveHeartRateData(values);
                 Intent intent = new Intent();
                 intent.putExtra(TYPE_NAME, mHeartRateSaveTypeAdapter.getSelectTypeName());
@@ -211,14 +212,14 @@ public class HeartRateDataSaveActivity extends BaseActivity {
     private void initData() {
         // Every key must be present in the type map; a null type fails below when its fields are
         // read.
-        HeartRateType normalType = (HeartRateType) TypeUtil.getMap().get("normal");
-        HeartRateType walkType = (HeartRateType) TypeUtil.getMap().get("walk");
-        HeartRateType sportsType = (HeartRateType) TypeUtil.getMap().get("sport");
-        HeartRateType restType = (HeartRateType) TypeUtil.getMap().get("rest");
-        HeartRateType prxdType = (HeartRateType) TypeUtil.getMap().get("prxd");
-        HeartRateType gdylType = (HeartRateType) TypeUtil.getMap().get("gdyl");
-        HeartRateType yqmmType = (HeartRateType) TypeUtil.getMap().get("yqmm");
-        HeartRateType zznmType = (HeartRateType) TypeUtil.getMap().get("zznm");
+        HeartRateType normalType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_NORMAL);
+        HeartRateType walkType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_WALK);
+        HeartRateType sportsType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_SPORT);
+        HeartRateType restType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_REST);
+        HeartRateType prxdType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_PRXD);
+        HeartRateType gdylType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_GDYL);
+        HeartRateType yqmmType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_YQMM);
+        HeartRateType zznmType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_ZZNM);
 
         mHeartRateDataSaveTypeBeans = new ArrayList<>();
         HeartRateDataSaveTypeBean normal = new HeartRateDataSaveTypeBean(normalType.mTypeName, normalType.resId);

@@ -27,6 +27,7 @@ import com.garberex.appcompat.widget.tablayout.COUITabLayoutMediator;
 import com.garberex.appcompat.widget.toolbar.COUIToolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.oplus.heartrate.detect.R;
+import com.oplus.heartrate.detect.adapter.HeartRateHistoryDataAdapter;
 import com.oplus.heartrate.detect.base.BaseTabActivity;
 import com.oplus.heartrate.detect.fragment.HeartRateDetectPageFragment;
 import com.oplus.heartrate.detect.fragment.HeartRateHistoryDataPageFragment;
@@ -66,7 +67,8 @@ public class HeartRateMainActivity extends BaseTabActivity {
             @Override
             public Intent createIntent(Context context, Intent intent) {
                 Intent component = new Intent(context, HeartRateDataSaveActivity.class);
-                component.putExtra("HeartRateDataNum", intent.getIntExtra("HeartRateDataNum", 0));
+                component.putExtra(HeartRateDataSaveActivity.HEART_RATE_DATA_NUM,
+                        intent.getIntExtra(HeartRateDataSaveActivity.HEART_RATE_DATA_NUM, 0));
                 return component;
             }
 
@@ -87,15 +89,15 @@ public class HeartRateMainActivity extends BaseTabActivity {
                 return;
             }
             if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
-                String typeName = result.getData().getStringExtra("typeName");
-                String saveDate = result.getData().getStringExtra("saveDate");
+                String typeName = result.getData().getStringExtra(HeartRateDataSaveActivity.TYPE_NAME);
+                String saveDate = result.getData().getStringExtra(HeartRateDataSaveActivity.SAVE_DATE);
                 // Both strings must be non-empty, or the tab stays where it is. A missing
                 // "rateValue" falls back to 0.
                 if (!TextUtils.isEmpty(typeName) && !TextUtils.isEmpty(saveDate)) {
-                    int rateValue = result.getData().getIntExtra("rateValue", 0);
+                    int rateValue = result.getData().getIntExtra(HeartRateDataSaveActivity.RATE_VALUE, 0);
                     // The pager moves to the history tab even if that fragment has not been
                     // created yet. In that case the refresh is skipped.
-                    mViewPager.setCurrentItem(1);
+                    mViewPager.setCurrentItem(TAB_INDEX_1);
                     if (mHeartRateHistoryDataPageFragment != null) {
                         mHeartRateHistoryDataPageFragment.refreshDate(typeName, saveDate, rateValue);
                     }
@@ -105,13 +107,12 @@ public class HeartRateMainActivity extends BaseTabActivity {
     );
 
     /**
-     * Any state other than 2, including a partial check, clears every selection.
+     * Any state other than all, including a partial check, clears every selection.
      */
     private COUICheckBox.OnStateChangeListener mOnCheckedChangeListener = new COUICheckBox.OnStateChangeListener() {
         @Override
         public void onStateChanged(COUICheckBox checkBox, int state) {
-            // state 2: fully checked
-            if (state == 2) {
+            if (state == COUICheckBox.SELECT_ALL) {
                 selectAll();
             } else {
                 unSelectAll();
@@ -230,7 +231,7 @@ public class HeartRateMainActivity extends BaseTabActivity {
 
     public void setCurrentFragment(int fragment) {
         // Only page 0 and page 1 exist. Any other value is ignored.
-        if (fragment != 0 && fragment != 1) {
+        if (fragment != TAB_INDEX_0 && fragment != TAB_INDEX_1) {
             return;
         }
         mViewPager.setCurrentItem(fragment);
@@ -251,10 +252,10 @@ public class HeartRateMainActivity extends BaseTabActivity {
         if (isSelectAll) {
             mDeleteCountTextView.setText(getResources().getString(R.string.heart_rate_save_data_select_all));
             mDeleteAllCheckBox.setOnStateChangeListener(null);
-            mDeleteAllCheckBox.setState(2);
+            mDeleteAllCheckBox.setState(COUICheckBox.SELECT_ALL);
         } else {
             mDeleteAllCheckBox.setOnStateChangeListener(null);
-            mDeleteAllCheckBox.setState(0);
+            mDeleteAllCheckBox.setState(COUICheckBox.SELECT_NONE);
         }
         mDeleteAllCheckBox.setOnStateChangeListener(mOnCheckedChangeListener);
         // This check is last so it overrides both texts set above.
@@ -275,7 +276,7 @@ public class HeartRateMainActivity extends BaseTabActivity {
             mViewPager.setUserInputEnabled(false);
             mTabLayout.setEnabled(false);
             if (needCheckBox) {
-                mDeleteAllCheckBox.setState(2);
+                mDeleteAllCheckBox.setState(COUICheckBox.SELECT_ALL);
             }
             mDeleteAllCheckBox.setOnStateChangeListener(mOnCheckedChangeListener);
         }
@@ -376,14 +377,13 @@ public class HeartRateMainActivity extends BaseTabActivity {
 
     @Override
     public void onBackPressed() {
-        // In delete mode (UI type 2), back leaves delete mode instead of closing. If the history
+        // In delete mode, back leaves delete mode instead of closing. If the history
         // page does not exist yet, back always closes.
         if (mHeartRateHistoryDataPageFragment == null) {
             OplusLog.d(TAG, "onBackPressed click finish 1");
             finish();
         } else {
-            // UI type 2: delete mode
-            if (mHeartRateHistoryDataPageFragment.getUIType() == 2) {
+            if (mHeartRateHistoryDataPageFragment.getUIType() == HeartRateHistoryDataAdapter.MODE_TYPE_DELETE_DATA) {
                 OplusLog.d(TAG, "onBackPressed click exit delete mode");
                 cancelDelete();
             } else {
@@ -410,7 +410,7 @@ public class HeartRateMainActivity extends BaseTabActivity {
         mViewPager.setUserInputEnabled(true);
         mTabLayout.setEnabled(true);
         mDeleteAllCheckBox.setOnStateChangeListener(null);
-        mDeleteAllCheckBox.setState(0);
+        mDeleteAllCheckBox.setState(COUICheckBox.SELECT_NONE);
     }
 
     private void selectAll() {
@@ -438,12 +438,12 @@ public class HeartRateMainActivity extends BaseTabActivity {
         @Override
         public Fragment createFragment(int position) {
             switch (position) {
-                case 1:
+                case TAB_INDEX_1:
                     if (mHeartRateHistoryDataPageFragment == null) {
                         mHeartRateHistoryDataPageFragment = new HeartRateHistoryDataPageFragment();
                     }
                     return mHeartRateHistoryDataPageFragment;
-                case 0:
+                case TAB_INDEX_0:
                     if (mHeartRateDetectPageFragment == null) {
                         mHeartRateDetectPageFragment = new HeartRateDetectPageFragment();
                     }

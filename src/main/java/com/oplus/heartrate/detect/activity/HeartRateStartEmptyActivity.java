@@ -34,7 +34,7 @@ public class HeartRateStartEmptyActivity extends BaseTabActivity {
         OplusLog.d(TAG, "onCreate");
         setContentView(R.layout.activity_heart_rate_start_empty);
         StatusBarUtil.setStatusBarTransparentAndBlackFont(this);
-        if (SharedPrefHelper.getHelper().readBoolean("user_agree", false)) {
+        if (SharedPrefHelper.getHelper().readBoolean(SharedPrefHelper.USER_AGREE, false)) {
             startAndFinish();
         } else {
             // Only the dialog path clears these two window flags. The agreed path finishes at
@@ -57,7 +57,7 @@ public class HeartRateStartEmptyActivity extends BaseTabActivity {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Agreement is stored before starting, so later launches skip the
                             // dialog.
-                            SharedPrefHelper.getHelper().writePref("user_agree", true);
+                            SharedPrefHelper.getHelper().writePref(SharedPrefHelper.USER_AGREE, true);
                             startAndFinish();
                         }
                     }).setCancelable(false)

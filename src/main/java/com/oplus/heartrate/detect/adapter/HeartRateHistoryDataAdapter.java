@@ -36,15 +36,15 @@ public class HeartRateHistoryDataAdapter extends
         if (null == v) {
             return;
         }
-        // A tap only flips the checkbox between states 2 and 0. The checkbox's state listener then
+        // A tap only flips the checkbox between all and none. The checkbox's state listener then
         // writes mDeleteFlag and reports the new selected count.
         if (mModeType != MODE_TYPE_NORMAL) {
             COUICheckBox checkBox = v.findViewById(R.id.heart_rate_data_checkBox);
             if (mModeType == MODE_TYPE_DELETE_DATA && checkBox != null) {
-                if (checkBox.getState() == 2) {
-                    checkBox.setState(0);
+                if (checkBox.getState() == COUICheckBox.SELECT_ALL) {
+                    checkBox.setState(COUICheckBox.SELECT_NONE);
                 } else {
-                    checkBox.setState(2);
+                    checkBox.setState(COUICheckBox.SELECT_ALL);
                 }
             }
         }
@@ -71,14 +71,14 @@ public class HeartRateHistoryDataAdapter extends
     @Override
     public HeartRateRecordViewHolder onCreateViewHolder(
             ViewGroup parent, int viewType) {
-        // The view type comes from each bean's mViewType: 0 is a title, 1 a divider, 3 a footer,
-        // and 2 or any other value a record row.
+        // The view type comes from each bean's mViewType. A content row or any other value gets
+        // the record row.
         int layoutID = R.layout.heart_rate_record_item;
-        if (0 == viewType) {
+        if (HeartRateHistoryDataBean.VIEW_TYPE_TITLE == viewType) {
             layoutID = R.layout.heart_rate_title_item;
-        } else if (1 == viewType) {
+        } else if (HeartRateHistoryDataBean.VIEW_DIVIDER_LINE == viewType) {
             layoutID = R.layout.heart_rate_divider_line_item;
-        } else if (3 == viewType) {
+        } else if (HeartRateHistoryDataBean.VIEW_TYPE_FOOT == viewType) {
             layoutID = R.layout.heart_rate_foot_view_item;
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutID,
@@ -92,14 +92,14 @@ public class HeartRateHistoryDataAdapter extends
      */
     @Override
     public void onBindViewHolder(HeartRateRecordViewHolder holder, int position) {
-        if (holder.mViewType == 0) {
+        if (holder.mViewType == HeartRateHistoryDataBean.VIEW_TYPE_TITLE) {
             // Title rows use mRecordDateTimes as their heading text.
             holder.tvRecordTimeTitle.setText(mRecordDataList.get(position).mRecordDateTimes);
-        } else if (1 == holder.mViewType) {
+        } else if (HeartRateHistoryDataBean.VIEW_DIVIDER_LINE == holder.mViewType) {
             // Do nothing for divider line.
-        } else if (3 == holder.mViewType) {
+        } else if (HeartRateHistoryDataBean.VIEW_TYPE_FOOT == holder.mViewType) {
             // Do nothing for footer.
-        } else if (2 == holder.mViewType) {
+        } else if (HeartRateHistoryDataBean.VIEW_TYPE_CONTENT == holder.mViewType) {
             refreshViewHolder(holder, position);
         }
     }
@@ -124,9 +124,9 @@ public class HeartRateHistoryDataAdapter extends
         if (mModeType == MODE_TYPE_DELETE_DATA) {
             if (holder.mHeartRateHistoryDataBean != null
                     && holder.mHeartRateHistoryDataBean.mDeleteFlag) {
-                holder.cbDeleteData.setState(2);
+                holder.cbDeleteData.setState(COUICheckBox.SELECT_ALL);
             } else {
-                holder.cbDeleteData.setState(0);
+                holder.cbDeleteData.setState(COUICheckBox.SELECT_NONE);
             }
         }
     }
@@ -242,11 +242,11 @@ public class HeartRateHistoryDataAdapter extends
     }
 
     public int getRealDataCount() {
-        // The count is recomputed on every call and covers record rows only (view type 2). For
+        // The count is recomputed on every call and covers record rows only (content rows). For
         // example, 2 titles and 5 records give 5.
         realDataCount = 0;
         for (int i = 0; i < mRecordDataList.size(); i++) {
-            if (mRecordDataList.get(i).mViewType == 2) {
+            if (mRecordDataList.get(i).mViewType == HeartRateHistoryDataBean.VIEW_TYPE_CONTENT) {
                 realDataCount++;
             }
         }
@@ -285,9 +285,9 @@ public class HeartRateHistoryDataAdapter extends
             // onItemLongClick relies on this tag to find the holder from the pressed view.
             view.setTag(this);
             mViewType = viewType;
-            if (viewType == 0) {
+            if (viewType == HeartRateHistoryDataBean.VIEW_TYPE_TITLE) {
                 tvRecordTimeTitle = view.findViewById(R.id.heart_rate_data_title);
-            } else if (2 == viewType) {
+            } else if (HeartRateHistoryDataBean.VIEW_TYPE_CONTENT == viewType) {
                 // Click and long click are wired only for record rows, so other rows never start
                 // delete mode.
                 view.setOnLongClickListener(mOnLongClickListener);
@@ -300,8 +300,8 @@ public class HeartRateHistoryDataAdapter extends
                 cbDeleteData.setOnStateChangeListener(new COUICheckBox.OnStateChangeListener() {
                     @Override
                     public void onStateChanged(COUICheckBox checkBox, int state) {
-                        // Any state other than 2 clears the flag.
-                        if (mHeartRateHistoryDataBean != null && state == 2) {
+                        // Any state other than all clears the flag.
+                        if (mHeartRateHistoryDataBean != null && state == COUICheckBox.SELECT_ALL) {
                             mHeartRateHistoryDataBean.mDeleteFlag = true;
                         } else {
                             mHeartRateHistoryDataBean.mDeleteFlag = false;

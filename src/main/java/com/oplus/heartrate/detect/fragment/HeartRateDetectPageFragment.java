@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.garberex.appcompat.util.COUIStatusBarResponseUtil;
 import com.oplus.heartrate.detect.HeartRateApplication;
 import com.oplus.heartrate.detect.R;
+import com.oplus.heartrate.detect.activity.HeartRateDataSaveActivity;
 import com.oplus.heartrate.detect.activity.HeartRateMainActivity;
 import com.oplus.heartrate.detect.manager.FingerManager;
 import com.oplus.heartrate.detect.utils.OplusLog;
@@ -592,7 +593,7 @@ public class HeartRateDetectPageFragment extends Fragment
             mUIHandler.sendEmptyMessage(MSG_UI_IDLE);
         } else {
             final Intent intent = new Intent();
-            intent.putExtra("HeartRateDataNum", mFinalBPM);
+            intent.putExtra(HeartRateDataSaveActivity.HEART_RATE_DATA_NUM, mFinalBPM);
             ((HeartRateMainActivity) getActivity()).startActivityLauncher.launch(intent);
         }
     }
@@ -793,18 +794,17 @@ public class HeartRateDetectPageFragment extends Fragment
             mCurBPM = bpmRate;
         }
         mCurFrame = frame_num;
-        // result types: 100001 start, 100002 detecting, 100010 error, 100100 end
         switch (type) {
-            case 100001:
+            case FingerManager.HEART_DETECT_START:
                 detectStart();
                 break;
-            case 100002:
+            case FingerManager.HEART_DETECTING:
                 detecting();
                 break;
-            case 100010:
+            case FingerManager.HEART_DETECTING_ERROR:
                 detectError();
                 break;
-            case 100100:
+            case FingerManager.HEART_DETECT_END:
                 detectEnd();
                 break;
             default:

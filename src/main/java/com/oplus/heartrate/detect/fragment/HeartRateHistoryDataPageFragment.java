@@ -80,15 +80,14 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
     }
 
     public void refreshDate(String recordTypeName, String updateTime, int hearRateValue) {
-        // View type 2 is a record row, the only type selectAllData and unSelectAllData change.
         HeartRateHistoryDataBean record =
-                new HeartRateHistoryDataBean(2, updateTime,
+                new HeartRateHistoryDataBean(HeartRateHistoryDataBean.VIEW_TYPE_CONTENT, updateTime,
                                                 TypeUtil.getShowName(recordTypeName), hearRateValue,
                                                 TypeUtil.getResIdByName(recordTypeName));
         // first record
         if (mRecordDataList.size() == 0) {
             HeartRateHistoryDataBean dataBean =
-                    new HeartRateHistoryDataBean(0,
+                    new HeartRateHistoryDataBean(HeartRateHistoryDataBean.VIEW_TYPE_TITLE,
                             updateTime, "", 0,
                             R.drawable.icon_normal_item);
             mRecordDataList.add(dataBean);
@@ -100,14 +99,14 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
             // to the topmost group.
             if (!showTime.equals(mRecordDataList.get(0).mRecordDateTimes)) {
                 HeartRateHistoryDataBean dataBean =
-                        new HeartRateHistoryDataBean(0,
+                        new HeartRateHistoryDataBean(HeartRateHistoryDataBean.VIEW_TYPE_TITLE,
                                 updateTime, "", 0,
                                 R.drawable.icon_normal_item);
                 mRecordDataList.add(0, dataBean);
 
                 // data divider
                 HeartRateHistoryDataBean dataDivider =
-                        new HeartRateHistoryDataBean(1,
+                        new HeartRateHistoryDataBean(HeartRateHistoryDataBean.VIEW_DIVIDER_LINE,
                                 updateTime, "", 0,
                                 R.drawable.icon_normal_item);
                 mRecordDataList.add(1, dataDivider);
@@ -142,7 +141,7 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
 
     public void selectAllData() {
         for (int i = 0; i < mRecordDataList.size(); i++) {
-            if (mRecordDataList.get(i).mViewType == 2) {
+            if (mRecordDataList.get(i).mViewType == HeartRateHistoryDataBean.VIEW_TYPE_CONTENT) {
                 mRecordDataList.get(i).mDeleteFlag = true;
             }
         }
@@ -151,7 +150,7 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
 
     public void unSelectAllData() {
         for (int i = 0; i < mRecordDataList.size(); i++) {
-            if (mRecordDataList.get(i).mViewType == 2) {
+            if (mRecordDataList.get(i).mViewType == HeartRateHistoryDataBean.VIEW_TYPE_CONTENT) {
                 mRecordDataList.get(i).mDeleteFlag = false;
             }
         }
@@ -159,15 +158,15 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
     }
 
     public int getUIType() {
-        // Before initData builds the adapter, UI type 1 is reported.
+        // Before initData builds the adapter, the normal UI type is reported.
         if (mHeartRateHistoryDataAdapter == null) {
-            return 1;
+            return HeartRateHistoryDataAdapter.MODE_TYPE_NORMAL;
         }
         return mHeartRateHistoryDataAdapter.getUIType();
     }
     private void initData() {
 
-        HeartRateType heartRateStatusType = (HeartRateType) TypeUtil.getMap().get("normal");
+        HeartRateType heartRateStatusType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_NORMAL);
 
         mRecordDataList = new ArrayList<>();
         List<HeartRateDBDataBean> dataBeanList = readDataFromDB();
@@ -190,7 +189,7 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
                 String dateTime = Util.getDayTime2(Long.parseLong(dataBeanList.get(i).mRecordDateTimes));
                 previousDateTime = dateTime;
                 HeartRateHistoryDataBean dataBean =
-                        new HeartRateHistoryDataBean(0,
+                        new HeartRateHistoryDataBean(HeartRateHistoryDataBean.VIEW_TYPE_TITLE,
                                 dataBeanList.get(i).mRecordDateTimes,
                                 TypeUtil.getShowName(dataBeanList.get(i).mRecordTypeName), 0,
                                 heartRateStatusType.itemResId);
@@ -200,26 +199,26 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
 
             // show foot
             String dateTime = Util.getDayTime2(Long.parseLong(dataBeanList.get(i).mRecordDateTimes));
-            // Each later day is preceded by a divider (type 1), so a divider never appears above
+            // Each later day is preceded by a divider, so a divider never appears above
             // the topmost header. An empty day string never starts a new group.
             if (!TextUtils.isEmpty(dateTime) && !dateTime.equals(previousDateTime)) {
 
                 HeartRateHistoryDataBean dataDivider =
-                        new HeartRateHistoryDataBean(1, "", "", 0,
+                        new HeartRateHistoryDataBean(HeartRateHistoryDataBean.VIEW_DIVIDER_LINE, "", "", 0,
                                 R.drawable.icon_normal_item);
                 mRecordDataList.add(dataDivider);
                 previousDateTime = Util.getDayTime2(Long.parseLong(dataBeanList.get(i).mRecordDateTimes));
 
                 // date header
                 HeartRateHistoryDataBean dataBean =
-                        new HeartRateHistoryDataBean(0,
+                        new HeartRateHistoryDataBean(HeartRateHistoryDataBean.VIEW_TYPE_TITLE,
                                 dataBeanList.get(i).mRecordDateTimes, "", 0, R.drawable.icon_normal_item);
                 mRecordDataList.add(dataBean);
             }
 
             //heart rate data
             HeartRateHistoryDataBean dataBean =
-                    new HeartRateHistoryDataBean(2,
+                    new HeartRateHistoryDataBean(HeartRateHistoryDataBean.VIEW_TYPE_CONTENT,
                             dataBeanList.get(i).mRecordDateTimes,
                             TypeUtil.getShowName(dataBeanList.get(i).mRecordTypeName),
                             dataBeanList.get(i).mHeartRateData,
