@@ -218,7 +218,7 @@ public class COUIAlertController extends AlertController {
 
     public void setupContentLayoutListener() {
         if (mDialog == null || mWindow == null) return;
-        ViewGroup contentPanel = (ViewGroup) mWindow.findViewById(android.R.id.content);
+        ViewGroup contentPanel = mWindow.findViewById(android.R.id.content);
         if (contentPanel != null) {
             // Unconsumed clicks on the content root cancel the dialog while
             // cancel-on-touch-outside is on. Passing null removes any earlier listener.
@@ -406,9 +406,9 @@ public class COUIAlertController extends AlertController {
         // Button styling applies only to plain button dialogs, never to single- or multi-choice
         // lists.
         if (buttonPanel instanceof COUIButtonBarLayout && !mIsSingleChoice && !mIsMultiChoice) {
-            Button positiveButton = (Button) buttonPanel.findViewById(android.R.id.button1);
-            Button negativeButton = (Button) buttonPanel.findViewById(android.R.id.button2);
-            Button neutralButton = (Button) buttonPanel.findViewById(android.R.id.button3);
+            Button positiveButton = buttonPanel.findViewById(android.R.id.button1);
+            Button negativeButton = buttonPanel.findViewById(android.R.id.button2);
+            Button neutralButton = buttonPanel.findViewById(android.R.id.button3);
             Typeface typeface;
             float textSize;
             if (isCenterDialog()) {
@@ -440,7 +440,7 @@ public class COUIAlertController extends AlertController {
     @Override
     protected void setupContent(ViewGroup contentPanel) {
         super.setupContent(contentPanel);
-        ViewGroup listPanel = (ViewGroup) contentPanel.findViewById(R.id.listPanel);
+        ViewGroup listPanel = contentPanel.findViewById(R.id.listPanel);
 
         // With both a message and a list, the list is placed in the list panel and the divider is
         // shown. addView requires that the list view has no parent yet.
@@ -448,7 +448,7 @@ public class COUIAlertController extends AlertController {
             listPanel.addView(mListView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            ImageView listDivider = (ImageView) contentPanel.findViewById(R.id.coui_alert_dialog_list_divider);
+            ImageView listDivider = contentPanel.findViewById(R.id.coui_alert_dialog_list_divider);
             if (listDivider != null) {
                 listDivider.setVisibility(View.VISIBLE);
             }
@@ -494,7 +494,7 @@ public class COUIAlertController extends AlertController {
             );
         }
 
-        final TextView messageView = (TextView) viewGroup.findViewById(android.R.id.message);
+        final TextView messageView = viewGroup.findViewById(android.R.id.message);
         // The message view must exist, and its layout params must be FrameLayout params, or this
         // cast fails.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) messageView.getLayoutParams();
@@ -502,7 +502,7 @@ public class COUIAlertController extends AlertController {
         layoutParams.setMarginEnd(mContext.getResources().getDimensionPixelSize(R.dimen.bottom_choice_dialog_message_margin_end));
         messageView.setLayoutParams(layoutParams);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (float) mContext.getResources().getDimensionPixelSize(R.dimen.TD07));
+                mContext.getResources().getDimensionPixelSize(R.dimen.TD07));
         messageView.setTextColor(mContext.getResources().getColor(R.color.coui_alert_dialog_content_text_color));
         relayoutMessageView(viewGroup);
     }
@@ -532,7 +532,7 @@ public class COUIAlertController extends AlertController {
     }
 
     private void relayoutMessageView(ViewGroup viewGroup) {
-        final TextView messageView = (TextView) viewGroup.findViewById(android.R.id.message);
+        final TextView messageView = viewGroup.findViewById(android.R.id.message);
         messageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

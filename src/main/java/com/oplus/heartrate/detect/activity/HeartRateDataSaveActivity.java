@@ -212,14 +212,14 @@ public class HeartRateDataSaveActivity extends BaseActivity {
     private void initData() {
         // Every key must be present in the type map; a null type fails below when its fields are
         // read.
-        HeartRateType normalType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_NORMAL);
-        HeartRateType walkType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_WALK);
-        HeartRateType sportsType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_SPORT);
-        HeartRateType restType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_REST);
-        HeartRateType prxdType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_PRXD);
-        HeartRateType gdylType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_GDYL);
-        HeartRateType yqmmType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_YQMM);
-        HeartRateType zznmType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_ZZNM);
+        HeartRateType normalType = TypeUtil.getMap().get(TypeUtil.TYPE_NAME_NORMAL);
+        HeartRateType walkType = TypeUtil.getMap().get(TypeUtil.TYPE_NAME_WALK);
+        HeartRateType sportsType = TypeUtil.getMap().get(TypeUtil.TYPE_NAME_SPORT);
+        HeartRateType restType = TypeUtil.getMap().get(TypeUtil.TYPE_NAME_REST);
+        HeartRateType prxdType = TypeUtil.getMap().get(TypeUtil.TYPE_NAME_PRXD);
+        HeartRateType gdylType = TypeUtil.getMap().get(TypeUtil.TYPE_NAME_GDYL);
+        HeartRateType yqmmType = TypeUtil.getMap().get(TypeUtil.TYPE_NAME_YQMM);
+        HeartRateType zznmType = TypeUtil.getMap().get(TypeUtil.TYPE_NAME_ZZNM);
 
         mHeartRateDataSaveTypeBeans = new ArrayList<>();
         HeartRateDataSaveTypeBean normal = new HeartRateDataSaveTypeBean(normalType.mTypeName, normalType.resId);

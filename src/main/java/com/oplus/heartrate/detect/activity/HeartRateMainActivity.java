@@ -297,8 +297,7 @@ public class HeartRateMainActivity extends BaseTabActivity {
         mViewPager.setOffscreenPageLimit(2);
         // Child 0 of a ViewPager2 is its internal RecyclerView. Turning off its nested scrolling
         // stops its scrolls from being passed to parents as nested scrolls.
-        View childAt = mViewPager.getChildAt(0);
-        childAt.setNestedScrollingEnabled(false);
+        mViewPager.getChildAt(0).setNestedScrollingEnabled(false);
         mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

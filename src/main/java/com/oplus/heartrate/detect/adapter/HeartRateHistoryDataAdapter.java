@@ -83,8 +83,7 @@ public class HeartRateHistoryDataAdapter extends
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutID,
                 parent, false);
-        HeartRateRecordViewHolder vh = new HeartRateRecordViewHolder(view, viewType);
-        return vh;
+        return new HeartRateRecordViewHolder(view, viewType);
     }
 
     /**

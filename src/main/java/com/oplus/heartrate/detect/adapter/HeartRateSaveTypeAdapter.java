@@ -52,8 +52,7 @@ public class HeartRateSaveTypeAdapter extends
         itemView2.setOnClickListener(mListener);
         itemView3.setOnClickListener(mListener);
         itemView4.setOnClickListener(mListener);
-        HeartRecordViewHolder vh = new HeartRecordViewHolder(mContext, view);
-        return vh;
+        return new HeartRecordViewHolder(mContext, view);
     }
 
     /**
@@ -64,7 +63,7 @@ public class HeartRateSaveTypeAdapter extends
         // Slot i of page position shows bean COUNT_ITEM_OF_PAGE * position + i. For example, page
         // 2, slot 1 shows bean 9. Slots past the last bean are hidden.
         for (int i = 0; i < COUNT_ITEM_OF_PAGE; i++) {
-            HeartRecordSaveView itemView = (HeartRecordSaveView) holder.mListViews.get(i);
+            HeartRecordSaveView itemView = holder.mListViews.get(i);
             int index = COUNT_ITEM_OF_PAGE * position + i;
             itemView.setVisibility(index < mListDataBeans.size() ? View.VISIBLE : View.INVISIBLE);
             if (index >= mListDataBeans.size()) {
@@ -153,10 +152,10 @@ public class HeartRateSaveTypeAdapter extends
             super(view);
             mCtx = ctx;
             // The order matters because index i in onBindViewHolder maps to view i+1 here.
-            mListViews.add((HeartRecordSaveView) view.findViewById(R.id.heartRecordSaveView_1));
-            mListViews.add((HeartRecordSaveView) view.findViewById(R.id.heartRecordSaveView_2));
-            mListViews.add((HeartRecordSaveView) view.findViewById(R.id.heartRecordSaveView_3));
-            mListViews.add((HeartRecordSaveView) view.findViewById(R.id.heartRecordSaveView_4));
+            mListViews.add(view.findViewById(R.id.heartRecordSaveView_1));
+            mListViews.add(view.findViewById(R.id.heartRecordSaveView_2));
+            mListViews.add(view.findViewById(R.id.heartRecordSaveView_3));
+            mListViews.add(view.findViewById(R.id.heartRecordSaveView_4));
         }
 
         /**
@@ -167,7 +166,7 @@ public class HeartRateSaveTypeAdapter extends
             // A null view or bean leaves that slot unchanged.
             if (null != itemView && null != dataBeans) {
                 itemView.setTypeName(dataBeans.mTypeName);
-                ImageView typeImage = (ImageView) itemView.findViewById(R.id.record_type_image);
+                ImageView typeImage = itemView.findViewById(R.id.record_type_image);
                 typeImage.setImageResource(dataBeans.recordTypeImage);
             }
         }

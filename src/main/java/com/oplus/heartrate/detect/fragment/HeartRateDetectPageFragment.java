@@ -581,7 +581,7 @@ public class HeartRateDetectPageFragment extends Fragment
             // The final value is the average of the shown values. For example, a total of 438 over
             // 6 values gives 73. If the last device reading is 75, it is within 4 of 73, so 75 is
             // used instead.
-            mFinalBPM = (int) (heartRateTotalValue / valueNum);
+            mFinalBPM = heartRateTotalValue / valueNum;
             if (Math.abs(mFinalBPM - TEMP_NORMAL_MOVE_HEART_VALUE) <= _MAX_FINAL_HEART_DATA_DIFF) {
                 mFinalBPM = TEMP_NORMAL_MOVE_HEART_VALUE;
             }

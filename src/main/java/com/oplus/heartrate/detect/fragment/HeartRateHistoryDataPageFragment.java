@@ -166,7 +166,7 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
     }
     private void initData() {
 
-        HeartRateType heartRateStatusType = (HeartRateType) TypeUtil.getMap().get(TypeUtil.TYPE_NAME_NORMAL);
+        HeartRateType heartRateStatusType = TypeUtil.getMap().get(TypeUtil.TYPE_NAME_NORMAL);
 
         mRecordDataList = new ArrayList<>();
         List<HeartRateDBDataBean> dataBeanList = readDataFromDB();
@@ -234,11 +234,11 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
         if (v == null) {
             return;
         }
-        mDeleteDataParent = (LinearLayout) v.findViewById(R.id.data_delete);
-        mDeleteDataTextViewIcon = (TextView) v.findViewById(R.id.tv_delete_icon);
-        mDeleteDataTextView = (TextView) v.findViewById(R.id.tv_delete);
-        mNoDataTextView = (TextView) v.findViewById(R.id.heart_rate_no_data);
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.heard_rate_record_result);
+        mDeleteDataParent = v.findViewById(R.id.data_delete);
+        mDeleteDataTextViewIcon = v.findViewById(R.id.tv_delete_icon);
+        mDeleteDataTextView = v.findViewById(R.id.tv_delete);
+        mNoDataTextView = v.findViewById(R.id.heart_rate_no_data);
+        mRecyclerView = v.findViewById(R.id.heard_rate_record_result);
 
         GridLayoutManager gridLayoutManager =
                     new GridLayoutManager(getContext(), 1, GridLayoutManager.VERTICAL, false);
@@ -452,9 +452,9 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
             deleteItemContent = getResources().getString(R.string.heart_rate_delete_data_all);
         }
 
-        TextView deleteAllData = (TextView) dialogView.findViewById(R.id.dialog_textview_content);
+        TextView deleteAllData = dialogView.findViewById(R.id.dialog_textview_content);
         deleteAllData.setText(deleteItemContent);
-        TextView titleLine = (TextView)dialogView.findViewById(R.id.dialog_divider_line);
+        TextView titleLine = dialogView.findViewById(R.id.dialog_divider_line);
         if(Util.isNightMode(getContext())){
             Util.reverseColor(titleLine);
         }
