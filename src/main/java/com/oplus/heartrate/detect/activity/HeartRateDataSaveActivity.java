@@ -45,7 +45,7 @@ public class HeartRateDataSaveActivity extends BaseActivity {
     public static final String RATE_VALUE = "rateValue";
 
     private final int PAGE_PER_COUNT = 4;
-    private int MAX_DOT_COUNT = 0;
+    private int mMaxDotCount = 0;
 
     private TextView mTvTips;
     protected COUIToolbar mToolBar;
@@ -68,7 +68,7 @@ public class HeartRateDataSaveActivity extends BaseActivity {
         initData();
         // initData must run first because it fills the list. Eight types at four per page give 2
         // dots; nine types give 3, one for the partial last page.
-        MAX_DOT_COUNT = (mHeartRateDataSaveTypeBeans.size() + PAGE_PER_COUNT - 1) / PAGE_PER_COUNT;
+        mMaxDotCount = (mHeartRateDataSaveTypeBeans.size() + PAGE_PER_COUNT - 1) / PAGE_PER_COUNT;
         mAppBarLayout = findViewById(R.id.appBarLayout);
         initActionBar();
         View view = StatusBarUtil.getStatusBarView(HeartRateDataSaveActivity.this);
@@ -85,7 +85,7 @@ public class HeartRateDataSaveActivity extends BaseActivity {
         mHeartRateSaveTypeAdapter = new HeartRateSaveTypeAdapter( HeartRateDataSaveActivity.this,
                 mHeartRateDataSaveTypeBeans);
         mViewPager2.setAdapter(mHeartRateSaveTypeAdapter);
-        mCOUIPageIndicator.setMarkersCount(MAX_DOT_COUNT);
+        mCOUIPageIndicator.setMarkersCount(mMaxDotCount);
         mCOUIPageIndicator.setActiveMarker(0);
         mViewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
@@ -98,7 +98,7 @@ public class HeartRateDataSaveActivity extends BaseActivity {
                 super.onPageSelected(position);
                 mCOUIPageIndicator.setActiveMarker(position);
                 // Passes the selected page and the last dot index, which is 1 with two dots.
-                mCOUIPageIndicator.setScroll(position, MAX_DOT_COUNT - 1);
+                mCOUIPageIndicator.setScroll(position, mMaxDotCount - 1);
             }
 
             @Override
@@ -120,9 +120,9 @@ public class HeartRateDataSaveActivity extends BaseActivity {
                 // the caller sees the same value that was stored.
                 String saveDate = String.valueOf(System.currentTimeMillis());
                 ContentValues values = new ContentValues();
-                values.put(DbHelper.PatchColumns.TYPE_NAME, mHeartRateSaveTypeAdapter.getSelectTypeName());
-                values.put(DbHelper.PatchColumns.SAVE_TIME, saveDate);
-                values.put(DbHelper.PatchColumns.RESULT, rateResult);
+                values.put(DbHelper.HeartRateResultColumns.TYPE_NAME, mHeartRateSaveTypeAdapter.getSelectTypeName());
+                values.put(DbHelper.HeartRateResultColumns.SAVE_TIME, saveDate);
+                values.put(DbHelper.HeartRateResultColumns.RESULT, rateResult);
                 saveHeartRateData(values);
                 Intent intent = new Intent();
                 intent.putExtra(TYPE_NAME, mHeartRateSaveTypeAdapter.getSelectTypeName());
@@ -191,9 +191,9 @@ public class HeartRateDataSaveActivity extends BaseActivity {
         if (positiveButton != null) {
             positiveButton.setTextColor(getResources().getColor(R.color.gray_70, null));
         }
-        Button nagtiveButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        if (nagtiveButton != null) {
-            nagtiveButton.setTextColor(getResources().getColor(R.color.gray_70, null));
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        if (negativeButton != null) {
+            negativeButton.setTextColor(getResources().getColor(R.color.gray_70, null));
         }
         // In light mode the title view is reached through the private fields mAlert and
         // mTitleView. A null result leaves the default title color.

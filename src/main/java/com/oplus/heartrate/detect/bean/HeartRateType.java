@@ -36,17 +36,17 @@ public class HeartRateType {
      * @param typeName 保存到数据库的信息
      * @param typeTip 显示在弹窗的语句
      * @param typeShowName 显示注释
-     * @param mResId 资源的id
+     * @param resId 资源的id
      * @param itemResId 下拉列表的资源id
      */
-    public HeartRateType(String typeName, String typeShowName, String typeTip, int mResId,
+    public HeartRateType(String typeName, String typeShowName, String typeTip, int resId,
         int itemResId) {
         // The parameter order is typeName, typeShowName, typeTip, which differs from the field
         // declaration order. Callers that swap the two middle strings compile without error.
         this.mTypeName = typeName;
         this.typeShowName = typeShowName;
         this.mTypeTip = typeTip;
-        this.resId = mResId;
+        this.resId = resId;
         this.itemResId = itemResId;
     }
 }

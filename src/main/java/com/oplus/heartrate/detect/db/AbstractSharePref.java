@@ -31,7 +31,7 @@ public abstract class AbstractSharePref {
         mContext = context;
         // Every subclass reads and writes the same "heart_rate_info" file, whatever the subclass
         // is.
-        mPref = mContext.getSharedPreferences(SharedPrefHelper.SP_NAME_OTA_UPDATE_STATE_INFO, Context.MODE_PRIVATE);
+        mPref = mContext.getSharedPreferences(SharedPrefHelper.SP_NAME_HEART_RATE_INFO, Context.MODE_PRIVATE);
 
         // This reads the private mFile field of the platform implementation only to label logs.
         // Any failure is logged and leaves TAG as plain "AbstractSharePref". On success the tag
@@ -277,35 +277,35 @@ public abstract class AbstractSharePref {
      * 写入数据到SP
      *
      * @param key 名称
-     * @param v1 参数
+     * @param value 参数
      * @param <T> 返回自定义类型
      * @return 返回写入是否成功
      */
-    public <T> boolean writeValue(String key, T v1) {
+    public <T> boolean writeValue(String key, T value) {
         // Each call opens its own editor and commits separately, so several writes are never
         // grouped into one transaction.
         boolean ret;
         //写入值一定要是以下几种类型的其中一种
-        if (v1 instanceof Integer) {
-            ret = mPref.edit().putInt(key, (Integer) v1).commit();
-        } else if (v1 instanceof Boolean) {
-            ret = mPref.edit().putBoolean(key, (Boolean) v1).commit();
-        } else if (v1 instanceof String) {
-            ret = mPref.edit().putString(key, (String) v1).commit();
-        } else if (v1 instanceof Float) {
-            ret = mPref.edit().putFloat(key, (Float) v1).commit();
-        } else if (v1 instanceof Long) {
-            ret = mPref.edit().putLong(key, (Long) v1).commit();
-        } else if (v1 == null) {
+        if (value instanceof Integer) {
+            ret = mPref.edit().putInt(key, (Integer) value).commit();
+        } else if (value instanceof Boolean) {
+            ret = mPref.edit().putBoolean(key, (Boolean) value).commit();
+        } else if (value instanceof String) {
+            ret = mPref.edit().putString(key, (String) value).commit();
+        } else if (value instanceof Float) {
+            ret = mPref.edit().putFloat(key, (Float) value).commit();
+        } else if (value instanceof Long) {
+            ret = mPref.edit().putLong(key, (Long) value).commit();
+        } else if (value == null) {
             // putString with null removes the key, so writing null behaves like remove().
             ret = mPref.edit().putString(key, null).commit();
         } else {
-            OplusLog.e(TAG, "not support type: " + v1.getClass());
+            OplusLog.e(TAG, "not support type: " + value.getClass());
             // Any other type, such as Double, is not written and reports failure.
             ret = false;
         }
 
-        OplusLog.d(TAG, "write " + key + "=" + v1 + ", ret=" + ret);
+        OplusLog.d(TAG, "write " + key + "=" + value + ", ret=" + ret);
         return ret;
     }
 

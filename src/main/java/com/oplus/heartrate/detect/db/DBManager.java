@@ -23,7 +23,7 @@ public class DBManager {
      */
     private static volatile DBManager mDBManager;
     private static final String[] UPDATE_HEART_RATE_LIST_DATA = {
-        BaseColumns._ID, DbHelper.PatchColumns.TYPE_NAME, DbHelper.PatchColumns.SAVE_TIME, DbHelper.PatchColumns.RESULT
+        BaseColumns._ID, DbHelper.HeartRateResultColumns.TYPE_NAME, DbHelper.HeartRateResultColumns.SAVE_TIME, DbHelper.HeartRateResultColumns.RESULT
     };
     private Context mContext;
     private DbHelper mDbHelper;
@@ -87,9 +87,9 @@ public class DBManager {
             // A null cursor yields an empty list instead of throwing.
             while (cursor != null && cursor.moveToNext()) {
                 HeartRateDBDataBean bean = new HeartRateDBDataBean();
-                bean.mRecordTypeName = cursor.getString(cursor.getColumnIndex(DbHelper.PatchColumns.TYPE_NAME));
-                bean.mRecordDateTimes = cursor.getString(cursor.getColumnIndex(DbHelper.PatchColumns.SAVE_TIME));
-                bean.mHeartRateData = cursor.getInt(cursor.getColumnIndex(DbHelper.PatchColumns.RESULT));
+                bean.mRecordTypeName = cursor.getString(cursor.getColumnIndex(DbHelper.HeartRateResultColumns.TYPE_NAME));
+                bean.mRecordDateTimes = cursor.getString(cursor.getColumnIndex(DbHelper.HeartRateResultColumns.SAVE_TIME));
+                bean.mHeartRateData = cursor.getInt(cursor.getColumnIndex(DbHelper.HeartRateResultColumns.RESULT));
                 list.add(bean);
             }
         } finally {
@@ -146,7 +146,7 @@ public class DBManager {
         // Matches on the primary key save_time, so at most one row is deleted. The log shows the
         // number of rows removed.
         OplusLog.d(TAG, "deleteDataBase ret = " + sqLiteDatabase.delete(DbHelper.TABLE_HEART_RATE_RESULT,
-            DbHelper.PatchColumns.SAVE_TIME + "=?", new String[]{String.valueOf(saveTime)}));
+            DbHelper.HeartRateResultColumns.SAVE_TIME + "=?", new String[]{String.valueOf(saveTime)}));
     }
 
 }

@@ -31,15 +31,15 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     private static final String DB_HEART_RATE_RESULT_CREATE = "CREATE TABLE " +
         TABLE_HEART_RATE_RESULT + " (" +
-            PatchColumns.SAVE_TIME + " TEXT PRIMARY KEY, " +
-            PatchColumns.TYPE_NAME + " TEXT, " +
-            PatchColumns.RESULT + " INTEGER " +
+            HeartRateResultColumns.SAVE_TIME + " TEXT PRIMARY KEY, " +
+            HeartRateResultColumns.TYPE_NAME + " TEXT, " +
+            HeartRateResultColumns.RESULT + " INTEGER " +
             " );";
 
     /**
-     * PatchColumns
+     * HeartRateResultColumns
      */
-    public static final class PatchColumns implements BaseColumns {
+    public static final class HeartRateResultColumns implements BaseColumns {
 
         /**
          * CONTENT_URI

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 public class SharedPrefHelper extends AbstractSharePref {
     /**
-     * SP_NAME_OTA_UPDATE_STATE_INFO
+     * SP_NAME_HEART_RATE_INFO
      */
-    public static final String SP_NAME_OTA_UPDATE_STATE_INFO = "heart_rate_info";
+    public static final String SP_NAME_HEART_RATE_INFO = "heart_rate_info";
 
     /**
      * Null until init() has run; getHelper() returns it as is.
