@@ -186,13 +186,13 @@ public class COUIAlertController extends AlertController {
         if (mChangeable && isCenterDialog()) {
             Point point = getScreenSize();
             WindowManager.LayoutParams attributes = mWindow.getAttributes();
-            View mAlertDialogView = mWindow.findViewById(R.id.parentPanel);
-            if (mAlertDialogView != null && point.x < point.y) {
+            View alertDialogView = mWindow.findViewById(R.id.parentPanel);
+            if (alertDialogView != null && point.x < point.y) {
                 DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
                 int maxHeight = mContext.getResources().getDimensionPixelSize(R.dimen.coui_dialog_max_height)
-                        + mAlertDialogView.getPaddingTop() + mAlertDialogView.getPaddingBottom();
+                        + alertDialogView.getPaddingTop() + alertDialogView.getPaddingBottom();
                 int maxHeightLand = mContext.getResources().getDimensionPixelSize(R.dimen.coui_dialog_max_height_landscape)
-                        + mAlertDialogView.getPaddingTop() + mAlertDialogView.getPaddingBottom();
+                        + alertDialogView.getPaddingTop() + alertDialogView.getPaddingBottom();
                 // The landscape dimension is chosen when the display metrics report width at least
                 // equal to height, even though the real size above was portrait.
                 attributes.height = Math.min(metrics.heightPixels,

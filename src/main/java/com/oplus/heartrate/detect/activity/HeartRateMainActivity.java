@@ -99,7 +99,7 @@ public class HeartRateMainActivity extends BaseTabActivity {
                     // created yet. In that case the refresh is skipped.
                     mViewPager.setCurrentItem(TAB_INDEX_1);
                     if (mHeartRateHistoryDataPageFragment != null) {
-                        mHeartRateHistoryDataPageFragment.refreshDate(typeName, saveDate, rateValue);
+                        mHeartRateHistoryDataPageFragment.refreshData(typeName, saveDate, rateValue);
                     }
                 }
             }
@@ -314,9 +314,6 @@ public class HeartRateMainActivity extends BaseTabActivity {
             @Override
             public void onTabSelected(COUITabLayout.Tab tab) {
                 mCurrentFragmentIndex = tab.getPosition();
-                if (tab.getPosition() != 0) {
-                    tab.getPosition();
-                }
             }
 
             @Override

@@ -79,7 +79,7 @@ public class HeartRateHistoryDataBean {
         if (viewType == VIEW_TYPE_TITLE || viewType == VIEW_TYPE_CONTENT) {
             long millis = Long.parseLong(recordDateTime);
             // Title rows and content rows format the same millis with different helpers.
-            this.mRecordDateTimes = viewType == VIEW_TYPE_TITLE ? Util.getDayTime2(millis) : Util.getDayTime(millis);
+            this.mRecordDateTimes = viewType == VIEW_TYPE_TITLE ? Util.getMonthTime(millis) : Util.getDayTime(millis);
         }
         // The raw timestamp string is kept for every view type, so a delete can match it against
         // save_time.

@@ -81,7 +81,7 @@ public class HeartRateDetectPageFragment extends Fragment
     private static final int MSG_STOP_CAPTURE = 203;
     private static final int ONE_SECOND = 1;
     private static final int MAX_DATA_CHANGE_VALUE = 6;
-    private static final int MAX_TOW_DATA_CHANGE_VALUE = 10;
+    private static final int MAX_TWO_DATA_CHANGE_VALUE = 10;
     private static final int RESTORE_BRIGHTNESS_MODE_TO_AUTOMATIC_DELAY = 10;
     private static final float LARGE_PERCENT_10 = 0.1f;
     private static final float SMALL_PERCENT_90 = 0.9f;
@@ -90,7 +90,7 @@ public class HeartRateDetectPageFragment extends Fragment
     public static final int ON_SCREEN_HEIGHT_QHD = 3216;
     public static final int ON_SCREEN_FINGERPRINT_ICON_SIZE_DEFAULT = 228;
     public static final int ON_SCREEN_FINGERPRINT_ICON_MARGIN_BOTTOM_DEFAULT = 753;
-    public static final int _MAX_BRIGHTNESS = 255;
+    public static final int MAX_BRIGHTNESS = 255;
     private static int SUGGEST_MAX_BRIGHTNESS;
 
     private Timer mTimer;
@@ -122,17 +122,17 @@ public class HeartRateDetectPageFragment extends Fragment
     private int mLastShowBPM = 0;
     private int heartRateTotalValue = 0;
     private int valueNum = 0;
-    private int _MAX_FINAL_HEART_DATA_DIFF = 4;
+    private int MAX_FINAL_HEART_DATA_DIFF = 4;
     private int mFinalBPM;
 
-    private int ANDROID_MAX_BRIGHTNESS = _MAX_BRIGHTNESS;
+    private int ANDROID_MAX_BRIGHTNESS = MAX_BRIGHTNESS;
     private int mScreenBrightnessMode = -1;
     private int mScreenBrightness = 0;
     private int mHeartRateModeJIIScreenBrightness =
-            FingerManager.isSpecialProduct() ? _MAX_BRIGHTNESS : 0xdb;
+            FingerManager.isSpecialProduct() ? MAX_BRIGHTNESS : 0xdb;
     private long mSendFingerTouchDownCmdDelay4Jiiov;
 
-    private AnimationDrawable nAnimationDrawable;
+    private AnimationDrawable mAnimationDrawable;
     private RelativeLayout mHeartRateResultParentView;
     private TextView mHeartRateResult;
     private TextView mHeartRateTime;
@@ -207,24 +207,23 @@ public class HeartRateDetectPageFragment extends Fragment
                             // and the empty string, which counts as 0.
                             int lastRealValue = TextUtils.isEmpty(mHeartRateResult.getText()) ?
                                     0 : Integer.parseInt(String.valueOf(mHeartRateResult.getText()));
-                            int correctValue = getCorrectBPM(mLastShowBPM, lastRealValue,
+                            int curShowBPM = getCorrectBPM(mLastShowBPM, lastRealValue,
                                     (int) msg.obj);
                             // mLastShowBPM is moved forward only after it has served as
                             // lastLastValue, so the next call sees the two most recent shown
                             // values.
                             mLastShowBPM = lastRealValue;
-                            int mCurShowBPM = correctValue;
                             // A corrected value outside 40 to 150 is replaced by the value
                             // currently shown. It still counts toward the running average used in
                             // saveHeartRateData.
-                            if (mCurShowBPM < HEART_RATE_MIN_VALUE || mCurShowBPM > HEART_RATE_MAX_VALUE) {
-                                mCurShowBPM = mLastShowBPM;
+                            if (curShowBPM < HEART_RATE_MIN_VALUE || curShowBPM > HEART_RATE_MAX_VALUE) {
+                                curShowBPM = mLastShowBPM;
                             }
-                            heartRateTotalValue += mCurShowBPM;
+                            heartRateTotalValue += curShowBPM;
                             valueNum++;
-                            OplusLog.d(TAG, "mCurShowBPM = " + mCurShowBPM + " heartRateTotalValue = "
+                            OplusLog.d(TAG, "curShowBPM = " + curShowBPM + " heartRateTotalValue = "
                                     + heartRateTotalValue + " valueNum = " + valueNum);
-                            showDetectingHasDataUI(Integer.toString(mCurShowBPM));
+                            showDetectingHasDataUI(Integer.toString(curShowBPM));
                         }
                     }
                     break;
@@ -232,7 +231,7 @@ public class HeartRateDetectPageFragment extends Fragment
                 case MSG_UI_END_DETECT:
                     cancelTimer();
                     saveHeartRateData();
-                    nAnimationDrawable.stop();
+                    mAnimationDrawable.stop();
                     break;
 
                 case MSG_DETECT_ERROR:
@@ -240,7 +239,7 @@ public class HeartRateDetectPageFragment extends Fragment
                             getResources().getText(R.string.msg_hb_detect_error));
                     showIdleUI(errorStr);
                     cancelTimer();
-                    nAnimationDrawable.stop();
+                    mAnimationDrawable.stop();
                     break;
 
                 case MSG_UI_UPDATE_TIMER:
@@ -251,8 +250,8 @@ public class HeartRateDetectPageFragment extends Fragment
 
                 case MSG_FINGER_TOUCH_DOWN:
                     showDetectingNoDataUI();
-                    mHeartRateImageView.setImageDrawable(nAnimationDrawable);
-                    nAnimationDrawable.start();
+                    mHeartRateImageView.setImageDrawable(mAnimationDrawable);
+                    mAnimationDrawable.start();
                     break;
 
                 case MSG_FINGER_TOUCH_DOWN2:
@@ -296,7 +295,7 @@ public class HeartRateDetectPageFragment extends Fragment
                 case MSG_FINGER_TOUCH_UP:
                     showIdleUI(HeartRateApplication.getContext()
                             .getResources().getText(R.string.msg_hb_detect_error).toString());
-                    nAnimationDrawable.stop();
+                    mAnimationDrawable.stop();
                     break;
 
                 case MSG_UI_FIRST_START:
@@ -430,36 +429,36 @@ public class HeartRateDetectPageFragment extends Fragment
     }
 
     private void initAnimation() {
-        nAnimationDrawable = new AnimationDrawable();
-        nAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
+        mAnimationDrawable = new AnimationDrawable();
+        mAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
                 getDrawable(R.drawable.heart_rate_detecting_icon1, null), ANIMATION_DURATION);
-        nAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
+        mAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
                 getDrawable(R.drawable.heart_rate_detecting_icon2, null), ANIMATION_DURATION);
-        nAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
+        mAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
                 getDrawable(R.drawable.heart_rate_detecting_icon3, null), ANIMATION_DURATION);
-        nAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
+        mAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
                 getDrawable(R.drawable.heart_rate_detecting_icon4, null), ANIMATION_DURATION);
-        nAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
+        mAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
                 getDrawable(R.drawable.heart_rate_detecting_icon5, null), ANIMATION_DURATION);
-        nAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
+        mAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
                 getDrawable(R.drawable.heart_rate_detecting_icon6, null), ANIMATION_DURATION);
-        nAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
+        mAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
                 getDrawable(R.drawable.heart_rate_detecting_icon7, null), ANIMATION_DURATION);
-        nAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
+        mAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
                 getDrawable(R.drawable.heart_rate_detecting_icon8, null), ANIMATION_DURATION);
-        nAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
+        mAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
                 getDrawable(R.drawable.heart_rate_detecting_icon9, null), ANIMATION_DURATION);
-        nAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
+        mAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
                 getDrawable(R.drawable.heart_rate_detecting_icon10, null), ANIMATION_DURATION);
-        nAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
+        mAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
                 getDrawable(R.drawable.heart_rate_detecting_icon11, null), ANIMATION_DURATION);
-        nAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
+        mAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
                 getDrawable(R.drawable.heart_rate_detecting_icon12, null), ANIMATION_DURATION);
-        nAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
+        mAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
                 getDrawable(R.drawable.heart_rate_detecting_icon13, null), ANIMATION_DURATION);
-        nAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
+        mAnimationDrawable.addFrame(HeartRateApplication.getContext().getResources().
                 getDrawable(R.drawable.heart_rate_detecting_icon14, null), ANIMATION_DURATION);
-        nAnimationDrawable.setOneShot(false);
+        mAnimationDrawable.setOneShot(false);
     }
 
     private void initData() {
@@ -571,19 +570,19 @@ public class HeartRateDetectPageFragment extends Fragment
 
     private void saveHeartRateData() {
         mFinalBPM = 0;
-        int TEMP_NORMAL_MOVE_HEART_VALUE = 0;
+        int tempNormalMoveHeartValue = 0;
         if (valueNum != 0) {
             // The device reading replaces the average only when the last frame number equals 150.
             // Otherwise the comparison is made against 0.
             if (mCurFrame == HEART_RATE_MAX_VALUE) {
-                TEMP_NORMAL_MOVE_HEART_VALUE = mCurBPM;
+                tempNormalMoveHeartValue = mCurBPM;
             }
             // The final value is the average of the shown values. For example, a total of 438 over
             // 6 values gives 73. If the last device reading is 75, it is within 4 of 73, so 75 is
             // used instead.
             mFinalBPM = heartRateTotalValue / valueNum;
-            if (Math.abs(mFinalBPM - TEMP_NORMAL_MOVE_HEART_VALUE) <= _MAX_FINAL_HEART_DATA_DIFF) {
-                mFinalBPM = TEMP_NORMAL_MOVE_HEART_VALUE;
+            if (Math.abs(mFinalBPM - tempNormalMoveHeartValue) <= MAX_FINAL_HEART_DATA_DIFF) {
+                mFinalBPM = tempNormalMoveHeartValue;
             }
         } else {
             mFinalBPM = mCurBPM;
@@ -620,7 +619,7 @@ public class HeartRateDetectPageFragment extends Fragment
         // Manual brightness is restored right away. With both maximums at 255, the saved level
         // passes through unchanged.
         if (mScreenBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
-            int brightness = mScreenBrightness * _MAX_BRIGHTNESS
+            int brightness = mScreenBrightness * MAX_BRIGHTNESS
                     / ANDROID_MAX_BRIGHTNESS;
             Util.setScreenBrightness(getContext(), brightness);
         }
@@ -758,7 +757,7 @@ public class HeartRateDetectPageFragment extends Fragment
     public void onDestroy() {
         super.onDestroy();
         mFingerManager.finish();
-        nAnimationDrawable.stop();
+        mAnimationDrawable.stop();
         mHandlerThread.quitSafely();
         mHandlerThread = null;
     }
@@ -787,13 +786,13 @@ public class HeartRateDetectPageFragment extends Fragment
     }
 
     @Override
-    public void onGetResult(int type, int frame_num, int bpmRate) {
+    public void onGetResult(int type, int frameNum, int bpmRate) {
         // Readings outside 40 to 150 leave mCurBPM unchanged, so later messages carry the last
         // in-range value.
         if (bpmRate >= HEART_RATE_MIN_VALUE && bpmRate <= HEART_RATE_MAX_VALUE) {
             mCurBPM = bpmRate;
         }
-        mCurFrame = frame_num;
+        mCurFrame = frameNum;
         switch (type) {
             case FingerManager.HEART_DETECT_START:
                 detectStart();
@@ -852,8 +851,8 @@ public class HeartRateDetectPageFragment extends Fragment
             }
         }
         // filter abnormal data, check whether lastValue is calculated from the last two value
-        if (lastLastValue > 0 && (curValue > lastLastValue + MAX_TOW_DATA_CHANGE_VALUE && lastValue > lastLastValue
-                || curValue < lastLastValue - MAX_TOW_DATA_CHANGE_VALUE && lastValue < lastLastValue)) {
+        if (lastLastValue > 0 && (curValue > lastLastValue + MAX_TWO_DATA_CHANGE_VALUE && lastValue > lastLastValue
+                || curValue < lastLastValue - MAX_TWO_DATA_CHANGE_VALUE && lastValue < lastLastValue)) {
             curValue = (lastValue + lastLastValue) / 2f;
         }
         OplusLog.d(TAG, "getCorrectBPM" + " lastLastValue = "
@@ -918,12 +917,12 @@ public class HeartRateDetectPageFragment extends Fragment
         public void run() {
             // The elapsed time is measured from mStartTime, which is set in MSG_FINGER_TOUCH_DOWN2
             // and not at the press itself.
-            long mInterval = System.currentTimeMillis() - mStartTime;
+            long interval = System.currentTimeMillis() - mStartTime;
             if (!mIsRunning) {
                 return;
             }
-            long mLeftTime = DETECT_TOTAL_TIME - mInterval;
-            if (mLeftTime < 0) {
+            long leftTime = DETECT_TOTAL_TIME - interval;
+            if (leftTime < 0) {
                 try {
                     cancel();
                 } catch (Exception e) {
@@ -935,7 +934,7 @@ public class HeartRateDetectPageFragment extends Fragment
 
             // Clamping to 14 makes the countdown start at 15 instead of 16. For example, 15360 ms
             // left gives 15, which is clamped to 14 and shown as 15.
-            int leftTimeSecond = (int) (mLeftTime / ONE_SECOND_MIL);
+            int leftTimeSecond = (int) (leftTime / ONE_SECOND_MIL);
             OplusLog.d(TAG, "TimeTask leftTimeSecond = " + leftTimeSecond);
             leftTimeSecond = leftTimeSecond >= DETECT_TOTAL_TIME_SECONDS ?
                     DETECT_TOTAL_TIME_SECONDS - 1 : leftTimeSecond;
@@ -944,7 +943,7 @@ public class HeartRateDetectPageFragment extends Fragment
 
             // This posts an error on every tick, about three times a second, for as long as no
             // data has arrived after 8000 ms.
-            if (!mHasGetDetectData && mIsRunning && mInterval >= LEAST_GET_RESULT_DATA_TIME) {
+            if (!mHasGetDetectData && mIsRunning && interval >= LEAST_GET_RESULT_DATA_TIME) {
                 mUIHandler.sendEmptyMessage(MSG_DETECT_ERROR);
             }
 
@@ -955,7 +954,7 @@ public class HeartRateDetectPageFragment extends Fragment
                 Util.setScreenBrightness(getContext(), mHeartRateModeJIIScreenBrightness);
             }
 
-            if (mInterval >= DETECT_TOTAL_TIME) {
+            if (interval >= DETECT_TOTAL_TIME) {
                 detectEndByTimeEnd();
             }
         }

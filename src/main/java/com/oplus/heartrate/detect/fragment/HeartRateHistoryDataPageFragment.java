@@ -61,7 +61,7 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
     private int mDeleteCount = 0;
 
     // record count
-    private int mDateCount = 0;
+    private int mDataCount = 0;
 
     private boolean isShowDeleteDialog = false;
 
@@ -79,10 +79,10 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
         initData();
     }
 
-    public void refreshDate(String recordTypeName, String updateTime, int hearRateValue) {
+    public void refreshData(String recordTypeName, String updateTime, int heartRateValue) {
         HeartRateHistoryDataBean record =
                 new HeartRateHistoryDataBean(HeartRateHistoryDataBean.VIEW_TYPE_CONTENT, updateTime,
-                                                TypeUtil.getShowName(recordTypeName), hearRateValue,
+                                                TypeUtil.getShowName(recordTypeName), heartRateValue,
                                                 TypeUtil.getResIdByName(recordTypeName));
         // first record
         if (mRecordDataList.size() == 0) {
@@ -94,7 +94,7 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
             mRecordDataList.add(record);
         } else {
             // record of a new day
-            String showTime = Util.getDayTime2(Long.parseLong(updateTime));
+            String showTime = Util.getMonthTime(Long.parseLong(updateTime));
             // Only the header at index 0 is checked, so a record counts as a new day only relative
             // to the topmost group.
             if (!showTime.equals(mRecordDataList.get(0).mRecordDateTimes)) {
@@ -116,7 +116,7 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
            // header, record, divider, older header.
            mRecordDataList.add(1, record);
         }
-        mDateCount++;
+        mDataCount++;
         mHeartRateHistoryDataAdapter.notifyDataSetChanged();
         // when add new record hide no data text
         mNoDataTextView.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
             dataBeanList = new ArrayList<>();
         }
         // This counts records only, not headers or dividers.
-        mDateCount = dataBeanList.size();
+        mDataCount = dataBeanList.size();
         String previousDateTime = "";
 
         // walk the records from the last one to the first
@@ -186,7 +186,7 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
 
                 // Long.parseLong throws NumberFormatException if the stored time is not a plain
                 // number.
-                String dateTime = Util.getDayTime2(Long.parseLong(dataBeanList.get(i).mRecordDateTimes));
+                String dateTime = Util.getMonthTime(Long.parseLong(dataBeanList.get(i).mRecordDateTimes));
                 previousDateTime = dateTime;
                 HeartRateHistoryDataBean dataBean =
                         new HeartRateHistoryDataBean(HeartRateHistoryDataBean.VIEW_TYPE_TITLE,
@@ -198,7 +198,7 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
             }
 
             // show foot
-            String dateTime = Util.getDayTime2(Long.parseLong(dataBeanList.get(i).mRecordDateTimes));
+            String dateTime = Util.getMonthTime(Long.parseLong(dataBeanList.get(i).mRecordDateTimes));
             // Each later day is preceded by a divider, so a divider never appears above
             // the topmost header. An empty day string never starts a new group.
             if (!TextUtils.isEmpty(dateTime) && !dateTime.equals(previousDateTime)) {
@@ -207,7 +207,7 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
                         new HeartRateHistoryDataBean(HeartRateHistoryDataBean.VIEW_DIVIDER_LINE, "", "", 0,
                                 R.drawable.icon_normal_item);
                 mRecordDataList.add(dataDivider);
-                previousDateTime = Util.getDayTime2(Long.parseLong(dataBeanList.get(i).mRecordDateTimes));
+                previousDateTime = Util.getMonthTime(Long.parseLong(dataBeanList.get(i).mRecordDateTimes));
 
                 // date header
                 HeartRateHistoryDataBean dataBean =
@@ -382,7 +382,7 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // This only ever shows the empty-state text. refreshDate hides it again when a record is
+        // This only ever shows the empty-state text. refreshData hides it again when a record is
         // added.
         if (mRecordDataList.size() == 0) {
             mNoDataTextView.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class HeartRateHistoryDataPageFragment extends Fragment implements
             if (dataBean.mDeleteFlag) {
                 iterator.remove();
                 DBManager.getManager().deleteDataBase(dataBean.mKey);
-                mDateCount--;
+                mDataCount--;
             }
         }
 

@@ -120,16 +120,16 @@ public class FingerManager implements FingerPrintServerManager.ServerCallback {
             return;
         }
         // A field keeps its last value when its token is absent.
-        Object obj1 = resultData.get(HEARTBEAT_RATE_TOKEN_ERROR_CODE);
-        Object obj2 = resultData.get(HEARTBEAT_RATE_TOKEN_HEART_RATE_DATA_NUM);
-        Object obj3 = resultData.get(HEARTBEAT_RATE_TOKEN_HEART_RATE_RESULT);
+        Object errorCodeValue = resultData.get(HEARTBEAT_RATE_TOKEN_ERROR_CODE);
+        Object frameValue = resultData.get(HEARTBEAT_RATE_TOKEN_HEART_RATE_DATA_NUM);
+        Object bpmValue = resultData.get(HEARTBEAT_RATE_TOKEN_HEART_RATE_RESULT);
 
-        if (obj1 != null)
-            mErrorCode = (Integer) obj1;
-        if (obj2 != null)
-            mCurrentFrame = (Integer) obj2;
-        if (obj3 != null)
-            mBMP = (Integer) obj3;
+        if (errorCodeValue != null)
+            mErrorCode = (Integer) errorCodeValue;
+        if (frameValue != null)
+            mCurrentFrame = (Integer) frameValue;
+        if (bpmValue != null)
+            mBMP = (Integer) bpmValue;
 
         // With no error, the flag comes from the frame count alone. On error, more than 150 frames
         // counts as a finished capture rather than a failure.
@@ -181,10 +181,10 @@ public class FingerManager implements FingerPrintServerManager.ServerCallback {
     /**
      * Must run first, because the capture and touch methods do nothing until isInit is set.
      */
-    public void init(Context context, HBCallback mHBCallback) {
+    public void init(Context context, HBCallback callback) {
         mJVServerManager = new FingerPrintServerManager(context);
         mJVServerManager.init(this);
-        this.mHBCallback = mHBCallback;
+        this.mHBCallback = callback;
         isInit = true;
     }
 

@@ -60,12 +60,12 @@ public class FingerPrintServerManager {
     /**
      * Not gated by init state, unlike executeCommand.
      */
-    public void FingerprintTouchUp() {
-        FingerprintHelper.FingerprintTouchUp(mOplusFingerprintManager);
+    public void fingerprintTouchUp() {
+        FingerprintHelper.fingerprintTouchUp(mOplusFingerprintManager);
     }
 
-    public void FingerprintTouchDown() {
-        FingerprintHelper.FingerprintTouchDown(mOplusFingerprintManager);
+    public void fingerprintTouchDown() {
+        FingerprintHelper.fingerprintTouchDown(mOplusFingerprintManager);
     }
 
     /**

@@ -39,7 +39,7 @@ public class FingerprintHelper {
         }
     }
 
-    public static void FingerprintTouchUp(OplusFingerprintManager fingerprintManager) {
+    public static void fingerprintTouchUp(OplusFingerprintManager fingerprintManager) {
         if (fingerprintManager != null) {
             OplusLog.d(TAG, " touchUp before");
             try {
@@ -55,7 +55,7 @@ public class FingerprintHelper {
         }
     }
 
-    public static void FingerprintTouchDown(OplusFingerprintManager fingerprintManager) {
+    public static void fingerprintTouchDown(OplusFingerprintManager fingerprintManager) {
         if (fingerprintManager != null) {
             OplusLog.d(TAG, " touchDown before");
             try {

@@ -80,12 +80,12 @@ public class StatusBarUtil {
      * Uses the system navigation bar height, or the app's dimen when the system resource id is 0;
      * the fallback is truncated, not rounded.
      */
-    public static int getNavBarHeight(Context mContext) {
-        int id = mContext.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+    public static int getNavBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         if (id > 0) {
-            return mContext.getResources().getDimensionPixelSize(id);
+            return context.getResources().getDimensionPixelSize(id);
         }
-        return (int) mContext.getResources().getDimension(R.dimen.navigation_bar_height);
+        return (int) context.getResources().getDimension(R.dimen.navigation_bar_height);
     }
 
     public static int getAttrColor(Context context, int resId, int defValue) {

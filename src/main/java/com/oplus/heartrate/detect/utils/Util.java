@@ -174,7 +174,7 @@ public class Util {
         return df.format(day);
     }
 
-    public static String getDayTime2(long day) {
+    public static String getMonthTime(long day) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
         return df.format(day);
     }
@@ -217,12 +217,12 @@ public class Util {
      * Only real transitions reach SurfaceFlinger and sysfs. The flag is set before those calls and
      * they swallow their errors, so a failed call still leaves the flag changed.
      */
-    public static synchronized void highlightControl(Context context, boolean enable, String resaon) {
+    public static synchronized void highlightControl(Context context, boolean enable, String reason) {
         if (isHighlightEnable() == enable) {
             return;
         }
         setHighlightEnable(enable);
-        OplusLog.d(TAG, "highlightControl, enable=" + enable + " , resaon=" + resaon);
+        OplusLog.d(TAG, "highlightControl, enable=" + enable + " , reason=" + reason);
         talkToSurfaceFlingerForHighlight(enable);
 
         hbmControl(enable);

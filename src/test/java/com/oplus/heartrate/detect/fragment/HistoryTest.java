@@ -128,10 +128,10 @@ public class HistoryTest {
                 page = (HeartRateHistoryDataPageFragment) fragment;
             }
         }
-        page.refreshDate("rest", String.valueOf(time(Calendar.DECEMBER, 20, 8)), 58);
+        page.refreshData("rest", String.valueOf(time(Calendar.DECEMBER, 20, 8)), 58);
         assertEquals("Resting 58", typeAndValue(adapter().getDataList().get(1)));
         assertEquals(8, adapter().getItemCount());
-        page.refreshDate("walk", String.valueOf(time(Calendar.JANUARY + 12, 2, 8)), 75);
+        page.refreshData("walk", String.valueOf(time(Calendar.JANUARY + 12, 2, 8)), 75);
         List<HeartRateHistoryDataBean> items = adapter().getDataList();
         assertEquals(0, items.get(0).mViewType);
         assertEquals("2027-01", items.get(0).mRecordDateTimes);
