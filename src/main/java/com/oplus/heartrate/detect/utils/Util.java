@@ -146,18 +146,18 @@ public class Util {
         reverseColor(view, 1);
     }
 
-    public static void reverseColor(View view, float i) {
+    public static void reverseColor(View view, float level) {
         if (view == null) {
             return;
         }
-        // Each channel becomes i*255 minus the channel. With i = 1, a value of 40 becomes 215, a
-        // full inversion; alpha is unchanged.
-        i = i * 255;
+        // Each channel becomes level*255 minus the channel. With level = 1, a value of 40 becomes
+        // 215, a full inversion; alpha is unchanged.
+        level = level * 255;
         Paint paint = new Paint();
         ColorMatrix colorMatrix = new ColorMatrix(new float[]{
-                -1, 0, 0, 0, i,
-                0, -1, 0, 0, i,
-                0, 0, -1, 0, i,
+                -1, 0, 0, 0, level,
+                0, -1, 0, 0, level,
+                0, 0, -1, 0, level,
                 0, 0, 0, 1, 0});
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         view.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
