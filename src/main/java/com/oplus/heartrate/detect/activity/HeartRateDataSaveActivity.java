@@ -44,7 +44,6 @@ public class HeartRateDataSaveActivity extends BaseActivity {
     public static final String SAVE_DATE = "saveDate";
     public static final String RATE_VALUE = "rateValue";
 
-    private final int PAGE_PER_COUNT = 4;
     private int mMaxDotCount = 0;
 
     private TextView mTvTips;
@@ -66,9 +65,6 @@ public class HeartRateDataSaveActivity extends BaseActivity {
         // A missing extra falls back to HEART_RATE_DEFAULT, 72.
         mHeartRateNum = getIntent().getIntExtra(HEART_RATE_DATA_NUM, HEART_RATE_DEFAULT);
         initData();
-        // initData must run first because it fills the list. Eight types at four per page give 2
-        // dots; nine types give 3, one for the partial last page.
-        mMaxDotCount = (mHeartRateDataSaveTypeBeans.size() + PAGE_PER_COUNT - 1) / PAGE_PER_COUNT;
         mAppBarLayout = findViewById(R.id.appBarLayout);
         initActionBar();
         View view = StatusBarUtil.getStatusBarView(HeartRateDataSaveActivity.this);
@@ -85,6 +81,9 @@ public class HeartRateDataSaveActivity extends BaseActivity {
         mHeartRateSaveTypeAdapter = new HeartRateSaveTypeAdapter( HeartRateDataSaveActivity.this,
                 mHeartRateDataSaveTypeBeans);
         mViewPager2.setAdapter(mHeartRateSaveTypeAdapter);
+        // One dot per page of the adapter, so the dots follow its page count, a partial last page
+        // included.
+        mMaxDotCount = mHeartRateSaveTypeAdapter.getItemCount();
         mCOUIPageIndicator.setMarkersCount(mMaxDotCount);
         mCOUIPageIndicator.setActiveMarker(0);
         mViewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
